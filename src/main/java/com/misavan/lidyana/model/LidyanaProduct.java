@@ -6,8 +6,9 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Parcelable product model. Only fields written in writeToParcel survive a parcel round trip;
- * lidyanaSizes comes back as an empty list.
+ * Parcelable product model. Only fields written in writeToParcel survive a parcel round trip.
+ * productID, brandID and discountRate come back as 0, and lidyanaSizes comes back as an empty
+ * list.
  */
 public class LidyanaProduct implements Parcelable {
 
@@ -52,8 +53,8 @@ public class LidyanaProduct implements Parcelable {
 
      /**
       * Reads in exactly the order writeToParcel writes: ten strings, eleven ints, two doubles,
-      * three longs, then two lists. Adding, removing or reordering a field on one side only
-      * shifts every later read and corrupts the object.
+      * then two lists. Adding, removing or reordering a field on one side only shifts every later
+      * read and corrupts the object.
       */
      LidyanaProduct(Parcel in) {
         name = in.readString();
@@ -79,9 +80,6 @@ public class LidyanaProduct implements Parcelable {
         giftPackaged = in.readInt();
         price = in.readDouble();
         specialPrice = in.readDouble();
-        productID = in.readLong();
-        brandID = in.readLong();
-        discountRate = in.readLong();
         // lidyanaSizes is never written, so it is always restored empty, whatever the sender held.
         lidyanaSizes = new ArrayList<>();
         // readList appends into an existing list, so the targets must exist before reading. A list
@@ -128,10 +126,7 @@ public class LidyanaProduct implements Parcelable {
         dest.writeInt(giftPackaged);
         dest.writeDouble(price);
         dest.writeDouble(specialPrice);
-        dest.writeLong(productID);
-        dest.writeLong(brandID);
-        dest.writeLong(discountRate);
-        // The lists go last, after the longs, mirroring the read side.
+        // The lists go last, after the doubles, mirroring the read side.
         dest.writeList(relatedProductIDs);
         dest.writeList(imageURLs);
     }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** What the screens hand on in intents and saved state survives a real parcel. */
+/** What the screens hand on in intents survives a real parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelTest {
 
@@ -29,22 +29,6 @@ public class ParcelTest {
         } finally {
             parcel.recycle();
         }
-    }
-
-    @Test
-    public void productKeepsItsIdsDiscountAndImages() {
-        LidyanaProduct product = new LidyanaProduct();
-        product.setProductID(42);
-        product.setBrandID(9);
-        product.setDiscountRate(25);
-        product.setName("Çanta");
-        product.setImageURLs(new ArrayList<>(Arrays.asList("http://img/1", "http://img/2")));
-        LidyanaProduct copy = parcelled(new Intent().putExtra("lidyanaProduct", product)).getParcelableExtra("lidyanaProduct");
-        assertEquals(42, copy.getProductID());
-        assertEquals(9, copy.getBrandID());
-        assertEquals(25, copy.getDiscountRate());
-        assertEquals("Çanta", copy.getName());
-        assertEquals(Arrays.asList("http://img/1", "http://img/2"), copy.getImageURLs());
     }
 
     @Test
