@@ -21,6 +21,20 @@ public class Constants {
     public static String PAYMENT_URL = "https://m.store.example/checkout/payment/mobile";
     public static String LIDYANA_URL = "https://www.store.example/";
 
+    // The system property store.url (like "http://127.0.0.1:8080/") points the addresses above at
+    // the replacement server in stubs/storeserver; without it they stay as they are.
+    static {
+        String storeURL = System.getProperty("store.url");
+        if (storeURL != null) {
+            DEV_URL = PROD_URL = storeURL + "mobile/";
+            CHECKOUT_URL = LIDYANA_URL = storeURL;
+            IMAGE_URL = storeURL + "i%d/%s/%s/%s/%s";
+            COLORS_URL = storeURL + "colors/%@/p";
+            TERMS_URL = storeURL + "static/terms_of_use?agent=iphone";
+            PAYMENT_URL = storeURL + "checkout/payment/mobile";
+        }
+    }
+
     /**
      * Gender IDs are held as strings, not ints.
      */
