@@ -207,7 +207,7 @@ public class ProfileUpdateFragment extends Fragment implements GeneralDialogFrag
 
                 String genderInfo;
 
-                if (gender.compareTo(getString(R.string.main_woman)) == 0)
+                if (gender.compareTo(getString(R.string.login_female)) == 0)
                     genderInfo = Constants.WOMAN_ID;
                 else
                     genderInfo = Constants.MAN_ID;
@@ -240,7 +240,7 @@ public class ProfileUpdateFragment extends Fragment implements GeneralDialogFrag
                             LidyanaAPI.getInstance().setUserGender(getContext(), responseGenderCode);
 
                             if (birthday != null && birthday.compareTo("") != 0)
-                                LidyanaAPI.getInstance().setBirthday(getContext(), birthday);
+                                LidyanaAPI.getInstance().setBirthday(getContext(), LidyanaAPI.getInstance().convertToLidyanaDate(birthday.replace(" / ", "-")));
 
                             getActivity().finish();
 

@@ -19,9 +19,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.misavan.lidyana.LidyanaApplication;
 import com.misavan.lidyana.R;
 import com.misavan.lidyana.api.HttpHandler;
@@ -126,6 +129,20 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                     genderSpinner.performClick();
                 }
             }
+        });
+
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                facebookGetUserInfo(loginResult.getAccessToken());
+            }
+
+            @Override
+            public void onCancel() {}
+
+            @Override
+            public void onError(FacebookException exception) {}
         });
 
         genderSpinner.setOnItemSelectedListener(spinnerListener);
@@ -401,7 +418,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                  String genderTemp;
 
-                 if(gender.compareTo(getString(R.string.main_woman)) == 0)
+                 if(gender.compareTo(getString(R.string.login_female)) == 0)
                      genderTemp = Constants.WOMAN_ID; // woman
                  else
                      genderTemp = Constants.MAN_ID; // man
@@ -459,8 +476,8 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                                          LidyanaAPI.getInstance().setIsLoggedIn(getContext(), Constants.EMAIL_LOGIN);
                                          LidyanaAPI.getInstance().setUserGender(getContext(), userGender);
 
-                                         if(birthday != null || birthday.compareTo("") == 0)
-                                             LidyanaAPI.getInstance().setBirthday(getContext(), birthday);
+                                         if(birthday != null && birthday.compareTo("") != 0)
+                                             LidyanaAPI.getInstance().setBirthday(getContext(), LidyanaAPI.getInstance().convertToLidyanaDate(birthday.replace(" / ", "-")));
 
 
                                          AdjustEvent event = new AdjustEvent("lcegsn");
