@@ -17,7 +17,7 @@ import com.misavan.lidyana.model.LidyanaMenuItem;
 import com.misavan.lidyana.model.LidyanaProduct;
 import com.misavan.lidyana.model.LidyanaSalesItem;
 import com.misavan.lidyana.model.LidyanaSize;
-
+import com.misavan.lidyana.utility.Constants;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +32,11 @@ import java.util.HashSet;
 /** The server responses the screens parse, through LidyanaAPI as the screens call it. */
 @RunWith(RobolectricTestRunner.class)
 public class JSONHandlerTest {
+    /** An image address as the app builds it from Constants.IMAGE_URL (which the store.url setting may move). */
+    private static String image(int server, String id, String size, String position, String stamp) {
+        return String.format(Constants.IMAGE_URL, server, id, size, position, stamp);
+    }
+
 
     private final LidyanaAPI api = LidyanaAPI.getInstance();
     private final Context context = RuntimeEnvironment.getApplication();
@@ -84,14 +89,14 @@ public class JSONHandlerTest {
         assertEquals(2, items.size());
         LidyanaProduct first = items.get(0);
         assertEquals(1234, first.getProductID());
-        assertEquals("http://i4.store.example/1234/280x420/first/20160504102030", first.getImageURL());
+        assertEquals(image(4, "1234", "280x420", "first", "20160504102030"), first.getImageURL());
         assertEquals("C", first.getBrandName());
         assertEquals(149.9, first.getSpecialPrice(), 0);
         assertEquals(25, first.getDiscountRate());
         assertEquals(1, first.getInWishlist());
         assertEquals(1, first.getGiftPackage());
         assertEquals(3, first.getStockQty());
-        assertEquals("http://i0.store.example/10/280x420/first/0", items.get(1).getImageURL());
+        assertEquals(image(0, "10", "280x420", "first", "0"), items.get(1).getImageURL());
         assertEquals(0, items.get(1).getGiftPackage());
         assertEquals(57, api.parseProductTotalCount(response));
         assertEquals(9, api.parseProductTotalCount(json("{'data':{'totalFound':9}}")));
@@ -112,7 +117,7 @@ public class JSONHandlerTest {
         assertEquals("Mavi", items.get(0).getBrandName());
         assertEquals("Jean", items.get(0).getName());
         assertEquals(79.5, items.get(0).getSpecialPrice(), 0);
-        assertEquals("http://i2.store.example/7/280x420/first/20160102", items.get(0).getImageURL());
+        assertEquals(image(2, "7", "280x420", "first", "20160102"), items.get(0).getImageURL());
     }
 
     @Test
@@ -134,7 +139,7 @@ public class JSONHandlerTest {
         assertEquals(0, size.getStockAvailability());
         assertEquals(1, size.getIsActive());
         assertEquals(Arrays.asList("42", "7", "9"), product.getRelatedProductIDs());
-        assertEquals(Arrays.asList("http://i2.store.example/42/1080x1620/1/0", "http://i2.store.example/42/1080x1620/3/0"),
+        assertEquals(Arrays.asList(image(2, "42", "1080x1620", "1", "0"), image(2, "42", "1080x1620", "3", "0")),
                 product.getImageURLs());
 
         // A second response for the same object keeps the related list and reads customization.
@@ -307,7 +312,7 @@ public class JSONHandlerTest {
         assertEquals(1, items.size());
         assertEquals("Mavi", items.get(0).getBrandName());
         assertEquals(2, items.get(0).getQuantity());
-        assertEquals("http://i1.store.example/6/280x420/first/20160102", items.get(0).getImageURL());
+        assertEquals(image(1, "6", "280x420", "first", "20160102"), items.get(0).getImageURL());
         assertEquals("Cad. 1", billing.getAddress());
         assertEquals("Veli", billing.getLastName());
         assertEquals("Kadıköy", billing.getDistrict());
@@ -336,7 +341,7 @@ public class JSONHandlerTest {
         api.parseWishlistData(json("{'data':[{'product_id':3,'name':'Şal','in_wishlist':1}]}"), items);
         assertEquals(1, items.size());
         assertEquals("Şal", items.get(0).getName());
-        assertEquals("http://i3.store.example/3/280x420/first/0", items.get(0).getImageURL());
+        assertEquals(image(3, "3", "280x420", "first", "0"), items.get(0).getImageURL());
         api.parseWishlistData(json("{'data':{'product_id':4}}"), items);
         assertEquals(1, items.size());
     }
