@@ -63,6 +63,7 @@ class SessionManager {
 								// update is needed or the response has no cfg.
 								JSONObject appConfig = obj.getJSONObject("cfg");
 								AppConfig.fillAppConfig(appConfig.toString());
+								AppConfig.addAppConfigToCache(appConfig.toString());
 							}
 							else {
 								AppConfig.fillAppConfig(null);
