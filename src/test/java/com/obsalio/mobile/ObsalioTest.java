@@ -1,0 +1,164 @@
+package com.obsalio.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import obsalioserver.ObsalioServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The SDK's jobs against the replacement server, started in-process. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ObsalioTest {
+
+	private static final String KEY = "test-key";
+	private ObsalioServer server;
+	private ObsalioServer.App app;
+	private Application context;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ObsalioServer.start(0);
+		app = server.app(KEY);
+		URLConstants.setObsalioSubDomain(server.url());
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
+	private JSONObject lastEvent(String name) throws Exception {
+		JSONObject found = null;
+		for (JSONObject event : app.events) {
+			found = name.equals(event.getString("name")) ? event : found;
+		}
+		return found;
+	}
+
+	@Test
+	public void startSendsAppInfoAppliesConfigAndCachesItForAMinute() throws Exception {
+		app.offerName = "GOLD";
+		app.services.add("PUSH_BROADCAST");
+		Obsalio.start(context, KEY);
+		await(() -> "GOLD".equals(AppConfig.appConfig.getOfferName()));
+		JSONObject first = app.sessionStarts.get(0);
+		assertEquals(context.getPackageName(), first.getJSONObject("info").getString("packageName"));
+		assertEquals("true", first.getJSONObject("data").getString("cfg"));
+		assertTrue(AppConfig.hasServicePermission("PUSH_BROADCAST"));
+
+		app.offerName = "PLATINUM";
+		AppConfig.appConfig = new AppConfig();
+		Obsalio.start(context, KEY);
+		await(() -> "GOLD".equals(AppConfig.appConfig.getOfferName()));
+		assertEquals("false", app.sessionStarts.get(1).getJSONObject("data").getString("cfg"));
+	}
+
+	@Test
+	public void installationIdStaysTheSameAcrossStarts() throws Exception {
+		Obsalio.start(context, KEY);
+		String iid = Obsalio.getInstallationID();
+		assertNotNull(iid);
+		await(() -> app.sessionStarts.size() == 1);
+		Obsalio.start(context, KEY);
+		await(() -> app.sessionStarts.size() == 2);
+		assertEquals(iid, Obsalio.getInstallationID());
+		assertEquals(iid, app.sessionStarts.get(1).getJSONObject("data").getString("iid"));
+		assertEquals(1, app.installations.get(iid).getInt("installs"));
+	}
+
+	@Test
+	public void appOpenAndCloseAreSentWithTimePerActivity() throws Exception {
+		Obsalio.start(context, KEY);
+		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+		assertTrue(AppUtils.isAppOpen());
+		await(() -> lastEvent("nm:AppOpenEvent") != null);
+		Thread.sleep(50);
+		activity.pause().stop();
+		assertFalse(AppUtils.isAppOpen());
+		await(() -> lastEvent("nm:AppCloseEvent") != null);
+		JSONObject closed = lastEvent("nm:AppCloseEvent").getJSONObject("data");
+		assertTrue(closed.getJSONObject("activities").getLong("Activity") >= 50);
+		assertTrue(closed.getLong("closeTime") - closed.getLong("openTime") >= 50);
+	}
+
+	@Test
+	public void serviceMissingFromThePlanIsRefused() throws Exception {
+		app.offerName = "BASIC";
+		app.services.add("PUSH_BROADCAST");
+		Obsalio.start(context, KEY);
+		await(() -> "BASIC".equals(AppConfig.appConfig.getOfferName()));
+		final ObsalioException[] failure = new ObsalioException[1];
+		ObsalioPushService.getTagsInBackground(new ObsalioCallback<List<String>>() {
+			@Override
+			public void onSuccess(List<String> result) {
+			}
+
+			@Override
+			public void onFail(ObsalioException exception) {
+				failure[0] = exception;
+			}
+		});
+		await(() -> failure[0] != null);
+		assertEquals(ObsalioException.ErrorCode.EC_ACCOUNT_TYPE_LIMIT, failure[0].getErrorCode());
+	}
+
+	@Test
+	public void popupsOfASessionStartReachTheListener() throws Exception {
+		Bundle metaData = new Bundle();
+		metaData.putBoolean("com.obsalio.mobile.POPUP_ENABLED", true);
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = metaData;
+		app.popups = new JSONObject("{\"popups\":[{\"id\":\"p1\",\"text\":\"Welcome\"}]}");
+		final boolean[] ready = new boolean[1];
+		ObsalioPopupService.mListener = () -> ready[0] = true;
+		Obsalio.start(context, KEY);
+		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+		await(() -> ready[0]);
+		assertEquals("p1", ObsalioPopupService.getPopups().getJSONArray("popups").getJSONObject(0).getString("id"));
+		activity.pause().stop();
+		ObsalioPopupService.mListener = null;
+	}
+
+	@Test
+	public void failedStartIsRetriedWhenConnectivityReturns() throws Exception {
+		URLConstants.setObsalioSubDomain("http://127.0.0.1:1");
+		Obsalio.start(context, KEY);
+		final Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		await(() -> shadowOf(context).hasReceiverForIntent(connectivity));
+		URLConstants.setObsalioSubDomain(server.url());
+		context.sendBroadcast(connectivity);
+		await(() -> app.sessionStarts.size() == 1);
+	}
+}
