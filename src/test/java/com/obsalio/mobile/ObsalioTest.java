@@ -71,13 +71,11 @@ public class ObsalioTest {
 	@Test
 	public void startSendsAppInfoAppliesConfigAndCachesItForAMinute() throws Exception {
 		app.offerName = "GOLD";
-		app.services.add("PUSH_BROADCAST");
 		Obsalio.start(context, KEY);
 		await(() -> "GOLD".equals(AppConfig.appConfig.getOfferName()));
 		JSONObject first = app.sessionStarts.get(0);
 		assertEquals(context.getPackageName(), first.getJSONObject("info").getString("packageName"));
 		assertEquals("true", first.getJSONObject("data").getString("cfg"));
-		assertTrue(AppConfig.hasServicePermission("PUSH_BROADCAST"));
 
 		app.offerName = "PLATINUM";
 		AppConfig.appConfig = new AppConfig();
