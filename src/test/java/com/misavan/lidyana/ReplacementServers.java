@@ -7,8 +7,9 @@ import obsalioserver.ObsalioServer;
 import storeserver.StoreServer;
 
 /**
- * Starts the store's and the SDK's replacement servers once per test JVM on a free loopback port, before any test class loads the
- * app's Constants, and points the app at them by its settings (store.url, obsalio.url). Surefire registers it as a listener.
+ * Starts the store's and the SDK's replacement servers once per test JVM on free loopback ports, before any test
+ * class loads the app's Constants, and points the app at them by its settings (store.url, obsalio.url). Surefire
+ * registers it as a listener.
  */
 public class ReplacementServers extends RunListener {
     @Override
