@@ -1,0 +1,38 @@
+package com.misavan.lidyana;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.obsalio.mobile.Obsalio;
+import com.obsalio.mobile.URLConstants;
+
+/**
+ * The app's process. It keeps itself for getmInstance, starts the Obsalio SDK and records the
+ * screen that each page reports.
+ */
+public class LidyanaApplication extends Application {
+
+    private static LidyanaApplication mInstance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+
+        // The obsalio.url setting points the SDK at another push service.
+        if (System.getProperty("obsalio.url") != null)
+            URLConstants.setObsalioSubDomain(System.getProperty("obsalio.url"));
+        Obsalio.start(this, getString(R.string.obsalio_api_key));
+    }
+
+    public static LidyanaApplication getmInstance() {
+        return mInstance;
+    }
+
+    /**
+     * No analytics library is in the app, so the screen view is recorded in the log.
+     */
+    public void setScreenName(String screenName) {
+        Log.i("LidyanaApplication", "Screen: " + screenName);
+    }
+}
