@@ -7,51 +7,51 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The push registration of this device: what {@link ObsalioPushService#register(ObsalioDeviceDetail)} sends and what
- * {@link ObsalioPushService#getDeviceDetailInBackground(Context, ObsalioCallback)} reads back.
+ * A device's push registration: what it registers with and what the server holds for it.
  */
 public class ObsalioDeviceDetail {
-    Context context;
-    String senderId;
-    String regId;
-    boolean overrideTags;
-    Class<? extends Activity> pushActivityClass;
-    Map<String, Object> customFields;
-    List<String> tags;
-    ObsalioGeoLocation deviceLocation;
 
-    public ObsalioDeviceDetail(Context context, String senderId, Class<? extends Activity> pushActivityClass) {
-        this.context = context;
-        this.senderId = senderId;
-        this.pushActivityClass = pushActivityClass;
-    }
+	Context context;
+	String senderId;
+	boolean overrideTags;
+	Class<? extends Activity> pushActivityClass;
+	Map<String, Object> customFields;
+	List<String> tags;
+	ObsalioGeoLocation deviceLocation;
+	String regId;
 
-    public ObsalioDeviceDetail(Context context, String regId) {
-        this.context = context;
-        this.regId = regId;
-    }
+	public ObsalioDeviceDetail(Context context, String senderId, Class<? extends Activity> pushActivityClass) {
+		this.context = context;
+		this.senderId = senderId;
+		this.pushActivityClass = pushActivityClass;
+	}
 
-    public Context getContext() {
-        return context;
-    }
+	public ObsalioDeviceDetail(Context context, String regId) {
+		this.context = context;
+		this.regId = regId;
+	}
 
-    public String getSenderId() {
-        return senderId;
-    }
+	public Context getContext() {
+		return context;
+	}
 
-    public Class<? extends Activity> getPushActivityClass() {
-        return pushActivityClass;
-    }
+	public String getSenderId() {
+		return senderId;
+	}
 
-    public void setTags(List<String> tags) {
-        this.tags = tags;
-    }
+	public Class<? extends Activity> getPushActivityClass() {
+		return pushActivityClass;
+	}
 
-    public void setCustomFields(Map<String, Object> customFields) {
-        this.customFields = customFields;
-    }
+	public void setTags(List<String> tags) {
+		this.tags = tags;
+	}
 
-    public void setDeviceLocation(ObsalioGeoLocation deviceLocation) {
-        this.deviceLocation = deviceLocation;
-    }
+	public void setCustomFields(Map<String, Object> customFields) {
+		this.customFields = customFields;
+	}
+
+	public void setDeviceLocation(ObsalioGeoLocation deviceLocation) {
+		this.deviceLocation = deviceLocation;
+	}
 }

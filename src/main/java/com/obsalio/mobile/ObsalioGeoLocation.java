@@ -1,22 +1,23 @@
 package com.obsalio.mobile;
 
 /**
- * A point on earth (latitude, longitude in degrees) used by push registrations and location targeted pushes.
+ * A point on earth, in degrees.
  */
 public class ObsalioGeoLocation {
-    private double latitude;
-    private double longitude;
 
-    public ObsalioGeoLocation(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
+	private final double latitude;
+	private final double longitude;
 
-    public double getLatitude() {
-        return latitude;
-    }
+	public ObsalioGeoLocation(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
 
-    public double getLongitude() {
-        return longitude;
-    }
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
 }

@@ -1,22 +1,23 @@
 package com.obsalio.mobile;
 
 /**
- * An app object and the name under which {@link ObsalioPushService#handleRichPush} adds it to the rich-push page.
+ * An app object to add to the rich-push WebView under a JavaScript name.
  */
 public class ObsalioJavascriptInterface {
-    private Object object;
-    private String name;
 
-    public ObsalioJavascriptInterface(Object object, String name) {
-        this.object = object;
-        this.name = name;
-    }
+	private final Object object;
+	private final String name;
 
-    public Object getObject() {
-        return object;
-    }
+	public ObsalioJavascriptInterface(Object object, String name) {
+		this.object = object;
+		this.name = name;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public Object getObject() {
+		return object;
+	}
+
+	public String getName() {
+		return name;
+	}
 }

@@ -1,29 +1,29 @@
 package com.obsalio.mobile;
 
 /**
- * One button of an interactive push: its label, the name of its drawable icon and whether it acts without opening
- * the app.
+ * One button of an interactive push.
  */
 public class ObsalioPushActionButton {
-    private String label;
-    private String iconName;
-    private boolean performInBackground;
 
-    public ObsalioPushActionButton(String label, String iconName, boolean performInBackground) {
-        this.label = label;
-        this.iconName = iconName;
-        this.performInBackground = performInBackground;
-    }
+	private final String label;
+	private final String iconName;
+	private final boolean performInBackground;
 
-    public String getLabel() {
-        return label;
-    }
+	public ObsalioPushActionButton(String label, String iconName, boolean performInBackground) {
+		this.label = label;
+		this.iconName = iconName;
+		this.performInBackground = performInBackground;
+	}
 
-    public String getIconName() {
-        return iconName;
-    }
+	public String getLabel() {
+		return label;
+	}
 
-    public boolean isPerformInBackground() {
-        return performInBackground;
-    }
+	public String getIconName() {
+		return iconName;
+	}
+
+	public boolean isPerformInBackground() {
+		return performInBackground;
+	}
 }

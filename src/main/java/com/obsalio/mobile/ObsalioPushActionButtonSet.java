@@ -5,28 +5,29 @@ import android.app.Activity;
 import java.util.List;
 
 /**
- * A named pair of action buttons (first, second) and the activity their clicks open.
+ * A named pair of push buttons (first, second) and the activity their actions open.
  */
 public class ObsalioPushActionButtonSet {
-    private String name;
-    private Class<? extends Activity> actionActivity;
-    private List<ObsalioPushActionButton> buttons;
 
-    public ObsalioPushActionButtonSet(String name, Class<? extends Activity> actionActivity, List<ObsalioPushActionButton> buttons) {
-        this.name = name;
-        this.actionActivity = actionActivity;
-        this.buttons = buttons;
-    }
+	private final String name;
+	private final List<ObsalioPushActionButton> buttons;
+	private final Class<? extends Activity> actionActivity;
 
-    public String getName() {
-        return name;
-    }
+	public ObsalioPushActionButtonSet(String name, List<ObsalioPushActionButton> buttons, Class<? extends Activity> actionActivity) {
+		this.name = name;
+		this.buttons = buttons;
+		this.actionActivity = actionActivity;
+	}
 
-    public Class<? extends Activity> getActionActivity() {
-        return actionActivity;
-    }
+	public String getName() {
+		return name;
+	}
 
-    public List<ObsalioPushActionButton> getButtons() {
-        return buttons;
-    }
+	public List<ObsalioPushActionButton> getButtons() {
+		return buttons;
+	}
+
+	public Class<? extends Activity> getActionActivity() {
+		return actionActivity;
+	}
 }

@@ -3,16 +3,17 @@ package com.obsalio.mobile;
 import java.util.List;
 
 /**
- * The action button sets an app saves with {@link ObsalioPushService#savePushActionButtonSet(ObsalioPushActionButtonSetList)}.
+ * The button sets an app saves for its interactive pushes.
  */
 public class ObsalioPushActionButtonSetList {
-    private List<ObsalioPushActionButtonSet> buttonSets;
 
-    public ObsalioPushActionButtonSetList(List<ObsalioPushActionButtonSet> buttonSets) {
-        this.buttonSets = buttonSets;
-    }
+	private final List<ObsalioPushActionButtonSet> buttonSets;
 
-    public List<ObsalioPushActionButtonSet> getButtonSets() {
-        return buttonSets;
-    }
+	public ObsalioPushActionButtonSetList(List<ObsalioPushActionButtonSet> buttonSets) {
+		this.buttonSets = buttonSets;
+	}
+
+	public List<ObsalioPushActionButtonSet> getButtonSets() {
+		return buttonSets;
+	}
 }

@@ -3,8 +3,9 @@ package com.obsalio.mobile;
 import android.webkit.WebView;
 
 /**
- * Lets an app decide on the links clicked in a rich push, see {@link ObsalioPushService#handleRichPushWithId(WebView, String, ObsalioWebViewCallback)}.
+ * Lets the app decide on the links opened inside a rich push.
  */
 public interface ObsalioWebViewCallback {
-    boolean shouldOverrideUrlLoading(WebView view, String url);
+
+	boolean shouldOverrideUrlLoading(WebView view, String url);
 }

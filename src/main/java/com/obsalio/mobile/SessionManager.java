@@ -3,6 +3,7 @@ package com.obsalio.mobile;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.obsalio.mobile.util.StringUtils;
 
 import java.util.Date;
@@ -63,6 +64,7 @@ class SessionManager {
 								// update is needed or the response has no cfg.
 								JSONObject appConfig = obj.getJSONObject("cfg");
 								AppConfig.fillAppConfig(appConfig.toString());
+								AppConfig.addAppConfigToCache(appConfig.toString());
 							}
 							else {
 								AppConfig.fillAppConfig(null);
