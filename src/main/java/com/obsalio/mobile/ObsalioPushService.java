@@ -706,9 +706,9 @@ public class ObsalioPushService {
         getRichPushContentInBackground(messageId, new ObsalioCallback<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject pushContent) {
-                final ObsalioRichPushObject richPush = (ObsalioRichPushObject)convertPushObject(pushContent);
-                if(ObsalioIntentService.getSip() == null || ObsalioIntentService.getSip().equals("1")){
-                    latestPush = richPush;
+                final ObsalioPushObject richPush = convertPushObject(pushContent);
+                if(richPush instanceof ObsalioRichPushObject && (ObsalioIntentService.getSip() == null || ObsalioIntentService.getSip().equals("1"))){
+                    latestPush = (ObsalioRichPushObject) richPush;
                 }
                 Activity activity = (Activity)(richPushWebView.getContext());
                 activity.runOnUiThread(new Runnable(){
@@ -727,7 +727,7 @@ public class ObsalioPushService {
                                 richPushWebView.addJavascriptInterface(new JavascriptEventHandler(messageId, pushRichViewMillis),"jsEventHandler");
                             }
                             isShownOnce = true;
-                            if (isURLPush()) {
+                            if (richPush.getPushType() == ObsalioPushObject.NotificationType.URLPUSH) {
                                 String pushURL = pushContent.getString("urlPushUrl");
                                 if(!pushURL.startsWith("http")){
                                     pushURL = "http://"+pushURL;
@@ -767,7 +767,7 @@ public class ObsalioPushService {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
                                     super.onPageFinished(richPushWebView, url);
-                                    if (isURLPush()) {
+                                    if (richPush.getPushType() == ObsalioPushObject.NotificationType.URLPUSH) {
                                         try {
                                             if(isShownOnce){
                                                 String scriptUrl = pushContent.getString("injectRichPushScript");
