@@ -135,7 +135,8 @@ public class ObsalioPushTest {
 
         JSONObject registration = registered("vip");
         assertEquals(regId, registration.getString("registrationId"));
-        await(() -> registration.getJSONArray("tags").toString().contains("vip"));
+        await(() -> registration.has("latestLocation") && registration.has("customFields"));
+        assertTrue(registration.getJSONArray("tags").toString().contains("vip"));
         assertEquals("f", registration.getJSONObject("customFields").getString("gender"));
         assertEquals(41.0, registration.getJSONArray("latestLocation").getDouble(0), 0);
         assertEquals(1, app.registrations.size());
