@@ -1,11 +1,11 @@
 package com.obsalio.mobile;
 
+import android.app.Activity;
 import android.webkit.WebView;
 
 /**
- * Holds the WebView that shows the current rich push.
+ * Holds the WebView that currently shows a rich push.
  */
-class ObsalioActivity {
-
-	static WebView webView;
+public class ObsalioActivity extends Activity {
+    static WebView webView;
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Hands push intents to ObsalioIntentService: issue 6.
+ * Receives the push service's intents (registration id, push message) and hands them to {@link ObsalioIntentService}.
  */
 public class ObsalioBroadcastReceiver extends BroadcastReceiver {
-
-	@Override
-	public void onReceive(Context context, Intent intent) {
-	}
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        context.startService(new Intent(intent).setClass(context, ObsalioIntentService.class));
+    }
 }
