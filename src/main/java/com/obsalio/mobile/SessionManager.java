@@ -3,6 +3,7 @@ package com.obsalio.mobile;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.obsalio.mobile.util.StringUtils;
 
 import java.util.Date;
