@@ -1,0 +1,258 @@
+package com.misavan.lidyana.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.misavan.lidyana.AppTest;
+import com.misavan.lidyana.LidyanaApplication;
+import com.misavan.lidyana.MainActivity;
+import com.misavan.lidyana.R;
+import com.misavan.lidyana.api.LidyanaAPI;
+import com.misavan.lidyana.controller.account.AccountActivity;
+import com.misavan.lidyana.controller.login.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/** What a user does on the screens, and what the store already knows about a customer, for the login and account jobs. */
+@Config(application = LidyanaApplication.class)
+public abstract class UserSteps extends AppTest {
+    private static int serial;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** The user leaves the app: every screen opened stops, as the next test (or the SDK's count of open screens) expects. */
+    @After
+    public void closeApp() {
+        for (int i = opened.size() - 1; i >= 0; i--)
+            opened.get(i).pause().stop().destroy();
+        opened.clear();
+        idle();
+    }
+
+    /** The store replacement server's address, as the app is pointed at it. */
+    protected static String storeURL() {
+        return System.getProperty("store.url");
+    }
+
+    /** An e-mail address no customer has yet. */
+    protected static String newEmail() {
+        return "user" + System.nanoTime() + "." + (++serial) + "@example.com";
+    }
+
+    /** A customer who signed up on the store's web site (Ayşe Yılmaz, born 1990-05-12); returns its cid. */
+    protected static String customer(String email, String password) throws Exception {
+        return api("register", "email", email, "password", password, "firstname", "Ayşe", "lastname", "Yılmaz", "gender", "2",
+                "birthday", "1990-05-12").getString("data");
+    }
+
+    /** A store API call made outside the app, as the web site makes it. */
+    protected static JSONObject api(String method, String... params) throws Exception {
+        return new JSONObject(http(storeURL() + "mobile/" + method + "?" + form(params), null));
+    }
+
+    /** Parameters (name, value, ...) as a query string or a posted form. */
+    protected static String form(String... params) throws IOException {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2)
+            s.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        return s.toString();
+    }
+
+    /** The page at a web address the app opens (a form posted when given): its text. */
+    protected static String http(String address, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(address, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A fresh install: MainActivity starts and opens LoginActivity on its welcome screen. */
+    protected static MainActivity startApp() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(main);
+        idle();
+        return main.get();
+    }
+
+    /** The activity that `from` started, opened as Android opens it. */
+    protected static <T extends Activity> T open(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        ActivityController<T> activity = Robolectric.buildActivity(type, started.intent).setup();
+        opened.add(activity);
+        idle();
+        return activity.get();
+    }
+
+    /** Hands a finished activity's result back to the activity that started it. */
+    protected static void returnTo(Activity from, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    protected static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the screen shows the text in the view with that id. */
+    protected static boolean shows(Activity activity, int id, String text) {
+        TextView view = activity.findViewById(id);
+        return view != null && view.isShown() && text.equals(view.getText().toString());
+    }
+
+    /** Taps the row at a list position (headers count). */
+    protected static void tapRow(Activity activity, int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The message of the dialog on screen, or null. */
+    protected static String dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence message = dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage() : null;
+        return message == null ? null : message.toString();
+    }
+
+    /** Waits for a dialog, closes it with its OK button and returns its message. */
+    protected static String closeDialog() {
+        waitFor(() -> dialog() != null);
+        String message = dialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return message;
+    }
+
+    /** Taps a choice field and picks the option at a position in the list it opens. */
+    protected static void choose(Activity activity, int fieldId, int position) {
+        tap(activity, fieldId);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+        idle();
+    }
+
+    /** Picks a date in the date picker that the field opened (month 1-12). */
+    protected static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens the drawer (closed first, so that it refreshes as on each opening) and returns its login header. */
+    protected static TextView drawerHeader(MainActivity main) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START, false);
+        drawer.openDrawer(GravityCompat.START, false);
+        idle();
+        return main.findViewById(R.id.left_drawer_login_header);
+    }
+
+    /** Signs in on the login screen with an e-mail and password. */
+    protected static void signIn(LoginActivity login, String email, String password) {
+        type(login, R.id.login_email_text, email);
+        type(login, R.id.login_password_text, password);
+        tap(login, R.id.login_button);
+    }
+
+    /** After a first sign-in or sign-up: the shopping gender, then back on the home screen. */
+    protected static void chooseGender(MainActivity main, LoginActivity login) {
+        waitFor(() -> login.findViewById(R.id.initial_gender_woman) != null);
+        tap(login, R.id.initial_gender_woman);
+        returnTo(main, login);
+    }
+
+    /** A fresh install signed in from the welcome screen with an e-mail and password. */
+    protected static MainActivity signedIn(String email, String password) {
+        MainActivity main = startApp();
+        LoginActivity login = open(main, LoginActivity.class);
+        tap(login, R.id.initial_login_btn);
+        signIn(login, email, password);
+        chooseGender(main, login);
+        return main;
+    }
+
+    /** My account, opened from the drawer's login header while signed in. */
+    protected static AccountActivity myAccount(MainActivity main) {
+        drawerHeader(main).performClick();
+        idle();
+        return open(main, AccountActivity.class);
+    }
+
+    /** Goes back a number of screens. */
+    protected static void back(Activity activity, int screens) {
+        for (int i = 0; i < screens; i++)
+            activity.onBackPressed();
+        idle();
+    }
+
+    /** Logs out at the foot of My account and returns to the app's main screen. */
+    protected static void logOut(MainActivity main, AccountActivity account) {
+        ListView rows = account.findViewById(R.id.account_list_view);
+        rows.setSelection(rows.getCount() - 1);
+        waitFor(() -> account.findViewById(R.id.account_footer_logout_button) != null);
+        tap(account, R.id.account_footer_logout_button);
+        waitFor(account::isFinishing);
+        returnTo(main, account);
+    }
+
+    protected static String cid(Activity activity) {
+        return LidyanaAPI.getInstance().getCID(activity);
+    }
+}
