@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.misavan.lidyana.MainActivity;
@@ -98,7 +99,7 @@ public class AccountJobsTest extends UserSteps {
         assertEquals("Çiçekli Yazlık Elbise", text(list.getAdapter().getView(0, null, list), R.id.product_name_first_text));
     }
 
-    /** J40: the campaigns list shows each campaign's image; one opens with its description. */
+    /** J40: the campaigns list shows the store's campaigns; one opens with its image and description. */
     @Test
     public void campaigns() throws Exception {
         String email = newEmail();
@@ -111,6 +112,7 @@ public class AccountJobsTest extends UserSteps {
         WebView page = account.findViewById(R.id.campaign_detail_web_view);
         assertEquals("<p>500 TL ve üzeri alışverişlerde kargo bedava.</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
         assertEquals(account.getString(R.string.campaign_detail_header), title(account));
+        waitFor(() -> ((ImageView) account.findViewById(R.id.campaign_detail_image)).getDrawable() != null);
     }
 
     /** J41: an empty name is refused; name, surname, gender and birth date update and show again. */
