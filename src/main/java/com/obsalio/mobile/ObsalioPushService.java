@@ -20,8 +20,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.google.android.gcm.GCMRegistrar;
-
 import com.obsalio.mobile.util.StringUtils;
 
 import java.io.IOException;

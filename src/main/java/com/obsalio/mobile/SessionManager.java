@@ -3,7 +3,6 @@ package com.obsalio.mobile;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.android.gcm.GCMRegistrar;
 import com.obsalio.mobile.util.StringUtils;
 
 import java.util.Date;
