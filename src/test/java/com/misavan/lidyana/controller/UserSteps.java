@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavan.lidyana.AppTest;
-import com.misavan.lidyana.LidyanaApplication;
 import com.misavan.lidyana.MainActivity;
 import com.misavan.lidyana.R;
 import com.misavan.lidyana.api.LidyanaAPI;
@@ -29,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,7 +43,6 @@ import java.util.List;
 import java.util.Scanner;
 
 /** What a user does on the screens, and what the store already knows about a customer, for the login and account jobs. */
-@Config(application = LidyanaApplication.class)
 public abstract class UserSteps extends AppTest {
     private static int serial;
     private static final List<ActivityController<?>> opened = new ArrayList<>();
