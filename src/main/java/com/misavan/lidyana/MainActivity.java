@@ -701,7 +701,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The new fragment is added rather than replacing the old one, and the old one is only hidden,
      * so it keeps its state. Back reverses this transaction, removing the new fragment and showing
-     * the hidden one. A null fromFragment hides nothing, as on the first home push.
+     * the hidden one. A null fromFragment hides nothing, as on the first home push. The entry is
+     * named after the hidden fragment's tag, so popBackStack(tag, ...) can go back to that screen.
      */
     private void openFragmentInMainContainer(Fragment fragment, String fromFragment, String toFragment){
         FragmentManager fm = getSupportFragmentManager();
@@ -712,7 +713,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         fragmentTransaction.add(R.id.main_fragment_container, fragment, toFragment);
-        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.addToBackStack(fromFragment);
         fragmentTransaction.commit();
     }
 

@@ -34,7 +34,7 @@ public class ProductDescriptionFragment extends Fragment {
             ((MainActivity) getActivity()).hideTabLayout();
             ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.product_desc_header));
         }
-        else if (getActivity() instanceof CartActivity) {
+        else if (getActivity() instanceof AccountActivity) {
             ((AccountActivity) getActivity()).setToolbarTitle(getString(R.string.product_desc_header));
         }
     }

@@ -193,32 +193,11 @@ public class ProductDetailFragment extends Fragment implements GeneralDialogFrag
         // uses both.
         setUIChanges();
 
-        productDetailBrand.setText(lidyanaProduct.getBrandName());
-        productDetailName.setText(lidyanaProduct.getName());
-        if (lidyanaProduct.getDiscountRate() != 0) {
-            productDetailTypeImage.setVisibility(View.VISIBLE);
-            productDetailTypeText.setVisibility(View.VISIBLE);
-            productDetailTypeRL.setVisibility(View.VISIBLE);
-
-            productDetailTypeImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.product_icon_sale));
-            productDetailTypeText.setText("%" + lidyanaProduct.getDiscountRate());
-        } else if (lidyanaProduct.getIsNew() == 1) {
-            productDetailTypeImage.setVisibility(View.VISIBLE);
-            productDetailTypeText.setVisibility(View.VISIBLE);
-            productDetailTypeRL.setVisibility(View.VISIBLE);
-
-            productDetailTypeImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.product_icon_new));
-            productDetailTypeText.setText(getContext().getString(R.string.product_new_product));
-        } else {
-            productDetailTypeImage.setVisibility(View.GONE);
-            productDetailTypeText.setVisibility(View.GONE);
-            productDetailTypeRL.setVisibility(View.GONE);
-        }
+        loadInfo();
 
         // The cart button stays hidden until the detail response has been parsed, so sizes and
         // stock state are known before it can be pressed.
         productDetailCartBtn.setVisibility(View.GONE);
-        productDetailPrice.setText(LidyanaAPI.getInstance().formatPrice(getContext(), lidyanaProduct, false));
 
         productDetailWishlistImage.setOnClickListener(buttonClickListener);
         productDetailShareImage.setOnClickListener(buttonClickListener);
@@ -431,6 +410,36 @@ public class ProductDetailFragment extends Fragment implements GeneralDialogFrag
         productDetailPager.setCurrentItem(0);
     }
 
+    /**
+     * Brand, name, corner badge and price as the product holds them: first as it was handed in,
+     * then again once the detail response has filled it, since another colour comes in holding
+     * the previous product's values with only its id changed.
+     */
+    private void loadInfo() {
+        productDetailBrand.setText(lidyanaProduct.getBrandName());
+        productDetailName.setText(lidyanaProduct.getName());
+        if (lidyanaProduct.getDiscountRate() != 0) {
+            productDetailTypeImage.setVisibility(View.VISIBLE);
+            productDetailTypeText.setVisibility(View.VISIBLE);
+            productDetailTypeRL.setVisibility(View.VISIBLE);
+
+            productDetailTypeImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.product_icon_sale));
+            productDetailTypeText.setText("%" + lidyanaProduct.getDiscountRate());
+        } else if (lidyanaProduct.getIsNew() == 1) {
+            productDetailTypeImage.setVisibility(View.VISIBLE);
+            productDetailTypeText.setVisibility(View.VISIBLE);
+            productDetailTypeRL.setVisibility(View.VISIBLE);
+
+            productDetailTypeImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.product_icon_new));
+            productDetailTypeText.setText(getContext().getString(R.string.product_new_product));
+        } else {
+            productDetailTypeImage.setVisibility(View.GONE);
+            productDetailTypeText.setVisibility(View.GONE);
+            productDetailTypeRL.setVisibility(View.GONE);
+        }
+        productDetailPrice.setText(LidyanaAPI.getInstance().formatPrice(getContext(), lidyanaProduct, false));
+    }
+
     private void loadColors() {
         // A null list hides the section. An empty list still shows the section, with no thumbnails
         // in it.
@@ -610,6 +619,7 @@ public class ProductDetailFragment extends Fragment implements GeneralDialogFrag
                                 // The response fills the existing product object, and every load
                                 // step below reads from it.
                                 LidyanaAPI.getInstance().parseProductDetailData(response, lidyanaProduct);
+                                loadInfo();
                                 loadImages();
                                 loadColors();
 

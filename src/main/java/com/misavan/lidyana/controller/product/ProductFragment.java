@@ -445,13 +445,13 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
             jsonObject.put("uuid", LidyanaAPI.getInstance().getUUID(getContext()));
 
             // The gender key is sent only for the three known ids. Otherwise it is left out.
-            if (LidyanaAPI.getInstance().getGender(getContext()) == Constants.WOMAN_ID) {
+            if (Constants.WOMAN_ID.equals(LidyanaAPI.getInstance().getGender(getContext()))) {
                 jsonObject.put("gender", "Kadın");
             }
-            else if (LidyanaAPI.getInstance().getGender(getContext()) == Constants.MAN_ID) {
+            else if (Constants.MAN_ID.equals(LidyanaAPI.getInstance().getGender(getContext()))) {
                 jsonObject.put("gender", "Erkek");
             }
-            else if (LidyanaAPI.getInstance().getGender(getContext()) == Constants.CHILD_ID) {
+            else if (Constants.CHILD_ID.equals(LidyanaAPI.getInstance().getGender(getContext()))) {
                 jsonObject.put("gender", "Çocuk");
             }
 
