@@ -348,7 +348,7 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
     }
 
 
-    private void giftChecked(final int index, boolean isChecked) {
+    private void giftChecked(final int index, final boolean isChecked) {
 
         System.out.println("Gift Checked Carts");
 
@@ -363,8 +363,8 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
             jsonObject.put("cid", LidyanaAPI.getInstance().getCID(getContext()));
             jsonObject.put("productId", lidyanaProduct.getProductID());
 
-            // The gift flag is sent as the string "1" or "0". The response is not read, and it
-            // only hides the progress bar.
+            // The gift flag is sent as the string "1" or "0". The response is not read; the item
+            // keeps the flag, so a row bound again shows it.
             if (isChecked) {
 
                 jsonObject.put("value", "1");
@@ -382,6 +382,8 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
                 public void onResponse(JSONObject response) {
 
                     try {
+
+                        lidyanaProduct.setGiftPackaged(isChecked ? 1 : 0);
 
                         // Hide Progress Bar
                         ((CartActivity) getActivity()).hideProgressBar();

@@ -1,0 +1,139 @@
+package com.misavan.lidyana.controller.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.misavan.lidyana.R;
+import com.misavan.lidyana.controller.ShopTest;
+import com.misavan.lidyana.utility.Constants;
+import com.obsalio.mobile.Obsalio;
+
+import org.junit.Test;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The cart (J24–J29) and the checkout to the payment page (J30). */
+public class CartJobsTest extends ShopTest {
+
+    @Test
+    public void cartCountsChangesRemovesGiftPacksAndEmpties() throws IOException {
+        AppCompatActivity cart = cartOf(14, 16);
+        waitFor(() -> cartBadge().equals("2"));
+        Fragment lines = fragment(cart, "cartFragment");
+        ListView list = list(lines, R.id.cart_list_view);
+        assertEquals("Hasır Çanta", text(row(list, 0), R.id.cart_product_name));
+        assertEquals("₺848,00", text(lines, R.id.cart_general_amount_text));
+
+        click(row(list, 1).findViewById(R.id.cart_package_image));
+        assertEquals("Bu ürün hediye paketine uygun değildir.", message());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        click(row(list, 0).findViewById(R.id.cart_package_image));
+        assertEquals("Hediye paketi ücreti ₺9,90 tutarındadır.", message());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        click(row(list, 0).findViewById(R.id.cart_package_checkbox));
+        waitFor(() -> ((CheckBox) row(list, 0).findViewById(R.id.cart_package_checkbox)).isChecked());
+        assertTrue(store("getCart?cid=" + api.getCID(main)).contains("\"gift_packaged\":1"));
+        click(row(list, 0).findViewById(R.id.cart_package_checkbox));
+        waitFor(() -> !((CheckBox) row(list, 0).findViewById(R.id.cart_package_checkbox)).isChecked());
+        assertFalse(store("getCart?cid=" + api.getCID(main)).contains("\"gift_packaged\":1"));
+
+        waitFor(() -> list.getChildCount() > 0);
+        ((Spinner) list.getChildAt(0).findViewById(R.id.cart_count_spinner)).setSelection(2);
+        waitFor(() -> text(lines, R.id.cart_general_amount_text).equals("₺1.626,00"));
+
+        click(row(list, 1).findViewById(R.id.cart_close_btn));
+        waitFor(() -> title(cart).equals("Sepetim (1)"));
+        click(row(list, 0).findViewById(R.id.cart_close_btn));
+        waitFor(() -> view(lines, R.id.cart_without_item_rl).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(lines, R.id.cart_complete_shopping_btn).getVisibility());
+        click(lines, R.id.cart_begin_shopping_btn);
+        back(cart);
+        waitFor(() -> cartBadge().isEmpty());
+    }
+
+    @Test
+    public void checkoutGoesThroughLoginToPaymentAndPayingMakesTheOrder() throws IOException {
+        AppCompatActivity cart = cartOf(14);
+        Fragment lines = fragment(cart, "cartFragment");
+        click(lines, R.id.cart_complete_shopping_btn);
+        AppCompatActivity login = next(cart);
+        assertEquals("Üye Olmadan Devam Et", text(fragment(login, Constants.LOGIN_FRAGMENT_TAG), R.id.login_sign_up_button));
+        logIn(login);
+        back(cart, login);
+        String cid = api.getCID(cart);
+        String payment = shadowOf((WebView) view(fragment(cart, Constants.WEB_FRAGMENT_TAG), R.id.web_view)).getLastLoadedUrl();
+        assertEquals(Constants.CHECKOUT_URL + "checkout/payment/mobile/" + cid + "/0/0/" + api.md5(cid + "00")
+                + "/iphone/" + Obsalio.getInstallationID(), payment);
+        assertEquals("Ödeme", title(cart));
+
+        cart.onBackPressed();
+        click(lines, R.id.cart_complete_shopping_btn);
+        assertNull(shadowOf(cart).getNextStartedActivity());
+        WebView web = view(fragment(cart, Constants.WEB_FRAGMENT_TAG), R.id.web_view);
+        assertEquals(payment, shadowOf(web).getLastLoadedUrl());
+        String paid = post(payment, "contact_firstname=Ayşe&contact_lastname=Yılmaz&phone=5550000000&address=Çiçek+Sok.+1"
+                + "&district=Kadıköy&city=İstanbul&payment=Kredi+Kartı");
+        assertTrue(paid, paid.contains("Sipariş numaranız"));
+        assertTrue(store("getSales?cid=" + cid).contains("\"status\":\"Hazırlanıyor\""));
+        assertTrue(store("getCart?cid=" + cid).contains("\"Cart\":{}"));
+    }
+
+    /** Adds the products at these places of the women's list to the cart, then goes to the cart. */
+    private AppCompatActivity cartOf(int... products) {
+        openAllWomen();
+        for (int i = 0; i < products.length; i++) {
+            if (i > 0) answer(AlertDialog.BUTTON_NEGATIVE);
+            openProduct(products[i]);
+            click(detail(null), R.id.product_detail_add_cart_button);
+            waitFor(() -> "Ürün sepetinize eklendi.".equals(message()));
+        }
+        answer(AlertDialog.BUTTON_POSITIVE);
+        AppCompatActivity cart = next(main);
+        waitFor(() -> title(cart).equals("Sepetim (" + products.length + ")"));
+        return cart;
+    }
+
+    private static String title(AppCompatActivity activity) {
+        return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    /** A call of the store's mobile API, as the store's own pages would see the data. */
+    private static String store(String call) {
+        try {
+            return read(new URL(System.getProperty("store.url") + "mobile/" + call));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The payment page's form sent as the WebView sends it. */
+    private static String post(String page, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static String read(URL url) throws IOException {
+        return new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
