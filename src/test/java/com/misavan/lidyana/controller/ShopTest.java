@@ -1,6 +1,7 @@
 package com.misavan.lidyana.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -224,7 +225,7 @@ public abstract class ShopTest extends AppTest {
     }
 
     protected static void back(Activity parent, Activity child) {
-        assertEquals(true, child.isFinishing());
+        assertTrue(child.isFinishing());
         ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
         shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();

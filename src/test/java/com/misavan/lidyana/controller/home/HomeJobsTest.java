@@ -3,6 +3,7 @@ package com.misavan.lidyana.controller.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
@@ -37,7 +38,7 @@ public class HomeJobsTest extends ShopTest {
         login.onBackPressed();
         click(welcome, R.id.initial_login_without_btn);
         click(fragment(login, Constants.INITIAL_GENDER_FRAGMENT_TAG), R.id.initial_gender_man);
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(login).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         back(login);
 
         assertEquals(1, ((TabLayout) main.findViewById(R.id.home_tabs)).getSelectedTabPosition());
