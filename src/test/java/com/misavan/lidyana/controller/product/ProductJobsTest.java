@@ -51,8 +51,7 @@ public class ProductJobsTest extends ShopTest {
         assertEquals("Cemre", title());
 
         openProduct(1);
-        waitFor(() -> text(fragment(Constants.PRODUCT_DETAIL_FRAGMENT_TAG), R.id.product_detail_brand_text).equals("Cemre"));
-        click(fragment(Constants.PRODUCT_DETAIL_FRAGMENT_TAG), R.id.product_detail_brand_text);
+        click(detail("Beyaz Keten Bluz"), R.id.product_detail_brand_text);
         assertNull(fragment(Constants.PRODUCT_DETAIL_FRAGMENT_TAG));
         assertNull(fragment(Constants.BRANDS_FRAGMENT_TAG));
         waitFor(() -> count().equals("5 ürün"));
