@@ -1,7 +1,8 @@
 package com.obsalio.mobile;
 
 /**
- * Checked exception of the Obsalio SDK. Carries an error code telling what went wrong.
+ * Checked exception of the Obsalio SDK. The error code names the kind of failure where it is thrown; the message tells
+ * what went wrong.
  */
 public class ObsalioException extends Exception {
 
@@ -18,11 +19,8 @@ public class ObsalioException extends Exception {
 		EC_UNSUPPORTED_ENCODING
 	}
 
-	private ErrorCode errorCode;
-
 	public ObsalioException(ErrorCode errorCode, String message) {
 		super(message);
-		this.errorCode = errorCode;
 	}
 
 	public ObsalioException(String message, Throwable cause) {
@@ -31,12 +29,5 @@ public class ObsalioException extends Exception {
 
 	public ObsalioException(Throwable cause) {
 		super(cause);
-	}
-
-	/**
-	 * @return the error code, or null when the exception only wraps another one
-	 */
-	public ErrorCode getErrorCode() {
-		return errorCode;
 	}
 }

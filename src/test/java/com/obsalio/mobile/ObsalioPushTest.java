@@ -269,18 +269,19 @@ public class ObsalioPushTest {
         }
         assertEquals(regId, app.notifications.get("n1").getJSONArray("recipients").getString(0));
 
-        assertRefused(new ObsalioPushObject());
+        assertRefused(new ObsalioPushObject(), "Push message cannot be null!");
         ObsalioPushSender.setSendToAndroid(false);
-        assertRefused(new ObsalioPushObject().setMessage("50% off"));
+        assertRefused(new ObsalioPushObject().setMessage("50% off"),
+                "You should define at least one push channel. Use setSendToAndroid(boolean) and setSendToIOS(boolean) methods.");
         assertEquals(2, app.notifications.size());
     }
 
-    private static void assertRefused(ObsalioPushObject push) {
+    private static void assertRefused(ObsalioPushObject push, String message) {
         try {
             ObsalioPushSender.sendPushNotification(push);
             throw new AssertionError("sent");
         } catch (ObsalioException e) {
-            assertEquals(ObsalioException.ErrorCode.EC_NULL_EXCEPTION, e.getErrorCode());
+            assertEquals(message, e.getMessage());
         }
     }
 

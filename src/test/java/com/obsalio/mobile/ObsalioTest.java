@@ -130,7 +130,7 @@ public class ObsalioTest {
 			}
 		});
 		await(() -> failure[0] != null);
-		assertEquals(ObsalioException.ErrorCode.EC_ACCOUNT_TYPE_LIMIT, failure[0].getErrorCode());
+		assertEquals("Your account plan is not allowed to do this action: PUSH_SEGMENTATION", failure[0].getMessage());
 	}
 
 	@Test
