@@ -38,7 +38,7 @@ public class GraphRequest {
             @Override
             public void run() {
                 if (accessToken == null || accessToken.me == null) {
-                    callback.onCompleted(null, new GraphResponse(new FacebookRequestError("no identity for this token")));
+                    callback.onCompleted(null, new GraphResponse(new FacebookRequestError()));
                     return;
                 }
                 JSONObject object = new JSONObject();

@@ -10,8 +10,9 @@ import java.util.UUID;
 
 /**
  * Stand-in for Google's GCM client helper (its GCMRegistrar, in the package the SDK calls it from), which is not
- * served and whose push service is a device host: this device plays that service. register makes a registration id, keeps it and hands it
- * to the app's receiver in a REGISTRATION intent, as the real service would; the rest keeps the registration state.
+ * served and whose push service is a device host: this device plays that service. register makes a registration id,
+ * keeps it and hands it to the app's receiver in a REGISTRATION intent, as the real service would; the rest keeps the
+ * registration state.
  */
 public final class GCMRegistrar {
     private GCMRegistrar() {
