@@ -1,13 +1,8 @@
 package com.misavan.lidyana.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,41 +21,18 @@ import com.misavan.lidyana.R;
 import com.misavan.lidyana.api.LidyanaAPI;
 import com.misavan.lidyana.utility.Constants;
 
-import org.junit.After;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * Drives the app as a user does from its start, MainActivity: taps, text and list clicks on what the screens show.
- * A started activity is opened from its intent after a trip through a Parcel, as the system hands it over, and its
- * result goes back to the activity that started it the way the system delivers it.
- */
-@RunWith(RobolectricTestRunner.class)
+/** Drives the app as a user does from its start, MainActivity: taps, text and list clicks on what the screens show. */
 public abstract class ShopTest extends AppTest {
     protected final LidyanaAPI api = LidyanaAPI.getInstance();
     protected ActivityController<MainActivity> app;
     protected MainActivity main;
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Stops what a test opened, as leaving the app does, so no activity stays started for the next test. */
-    @After
-    public void leave() {
-        for (ActivityController<?> activity : opened) activity.pause().stop();
-        opened.clear();
-    }
 
     /** The app as a new process starts it. */
     protected void open() {
-        app = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(app);
+        app = launch(MainActivity.class, null);
         main = app.get();
     }
 
@@ -138,10 +110,6 @@ public abstract class ShopTest extends AppTest {
         return view(fragment, id);
     }
 
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     protected static String text(Fragment fragment, int id) {
         return text(fragment.getView(), id);
     }
@@ -150,23 +118,8 @@ public abstract class ShopTest extends AppTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
-    /** The row a list shows at a position (headers included), as its adapter binds it. */
-    protected static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    protected static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
     protected static void click(Fragment fragment, int id) {
         click(view(fragment, id));
-    }
-
-    protected static void itemClick(ListView list, int position) {
-        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-        idle();
     }
 
     /** A pager page as a swipe to it shows it. */
@@ -180,67 +133,16 @@ public abstract class ShopTest extends AppTest {
         throw new AssertionError("no page " + position);
     }
 
-    protected static AlertDialog dialog() {
-        idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** The message of the dialog on screen, "" when none shows. */
-    protected static String message() {
-        AlertDialog dialog = dialog();
-        return dialog == null || !dialog.isShowing() ? "" : shadowOf(dialog).getMessage().toString();
-    }
-
-    /** Taps a button of the dialog on screen (AlertDialog.BUTTON_POSITIVE / NEGATIVE). */
-    protected static void answer(int button) {
-        click(dialog().getButton(button));
-    }
-
-    /** The activity that the given one started last, opened as the system would open it. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent handedOver = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, handedOver).setup();
-            opened.add(controller);
-            T activity = controller.get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The child activity has finished: its result goes to the main screen, which then resumes. */
     protected void back(Activity child) {
-        back(main, child);
+        returnTo(main, child);
         app.pause().resume();
         idle();
     }
 
-    protected static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
-        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-    }
-
-    protected static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** Logs in on the login screen that the app opened, as the catalogue's member; login then closes. */
-    protected static void logIn(AppCompatActivity login) {
-        Fragment form = fragment(login, Constants.LOGIN_FRAGMENT_TAG);
-        ((TextView) view(form, R.id.login_email_text)).setText("ayse@example.com");
-        ((TextView) view(form, R.id.login_password_text)).setText("secret1");
-        click(form, R.id.login_button);
+    protected static void logIn(Activity login) {
+        signIn(login, "ayse@example.com", "secret1");
         waitFor(login::isFinishing);
     }
 }

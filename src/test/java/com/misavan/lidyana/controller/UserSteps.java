@@ -1,19 +1,13 @@
 package com.misavan.lidyana.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +19,6 @@ import com.misavan.lidyana.controller.account.AccountActivity;
 import com.misavan.lidyana.controller.login.LoginActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,23 +27,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 /** What a user does on the screens, and what the store already knows about a customer, for the login and account jobs. */
 public abstract class UserSteps extends AppTest {
     private static int serial;
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** The user leaves the app: every screen opened stops, as the next test (or the SDK's count of open screens) expects. */
-    @After
-    public void closeApp() {
-        for (int i = opened.size() - 1; i >= 0; i--)
-            opened.get(i).pause().stop().destroy();
-        opened.clear();
-        idle();
-    }
 
     /** The store replacement server's address, as the app is pointed at it. */
     protected static String storeURL() {
@@ -100,52 +77,13 @@ public abstract class UserSteps extends AppTest {
         }
     }
 
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A fresh install: MainActivity starts and opens LoginActivity on its welcome screen. */
     protected static MainActivity startApp() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(main);
-        idle();
-        return main.get();
-    }
-
-    /** The activity that `from` started, opened as Android opens it. */
-    protected static <T extends Activity> T open(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        ActivityController<T> activity = Robolectric.buildActivity(type, started.intent).setup();
-        opened.add(activity);
-        idle();
-        return activity.get();
-    }
-
-    /** Hands a finished activity's result back to the activity that started it. */
-    protected static void returnTo(Activity from, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
-    }
-
-    protected static void tap(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue(view.isShown());
-        view.performClick();
-        idle();
-    }
-
-    protected static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        return launch(MainActivity.class, null).get();
     }
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Whether the screen shows the text in the view with that id. */
@@ -156,40 +94,29 @@ public abstract class UserSteps extends AppTest {
 
     /** Taps the row at a list position (headers count). */
     protected static void tapRow(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
-    /** The message of the dialog on screen, or null. */
-    protected static String dialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence message = dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage() : null;
-        return message == null ? null : message.toString();
+        itemClick(activity.findViewById(listId), position);
     }
 
     /** Waits for a dialog, closes it with its OK button and returns its message. */
     protected static String closeDialog() {
-        waitFor(() -> dialog() != null);
-        String message = dialog();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        waitFor(() -> message() != null);
+        String message = message();
+        answer(DialogInterface.BUTTON_POSITIVE);
         return message;
     }
 
     /** Taps a choice field and picks the option at a position in the list it opens. */
     protected static void choose(Activity activity, int fieldId, int position) {
         tap(activity, fieldId);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+        shadowOf(dialog()).clickOnItem(position);
         idle();
     }
 
     /** Picks a date in the date picker that the field opened (month 1-12). */
     protected static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        DatePickerDialog picker = (DatePickerDialog) dialog();
         picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Opens the drawer (closed first, so that it refreshes as on each opening) and returns its login header. */
@@ -199,13 +126,6 @@ public abstract class UserSteps extends AppTest {
         drawer.openDrawer(GravityCompat.START, false);
         idle();
         return main.findViewById(R.id.left_drawer_login_header);
-    }
-
-    /** Signs in on the login screen with an e-mail and password. */
-    protected static void signIn(LoginActivity login, String email, String password) {
-        type(login, R.id.login_email_text, email);
-        type(login, R.id.login_password_text, password);
-        tap(login, R.id.login_button);
     }
 
     /** After a first sign-in or sign-up: the shopping gender, then back on the home screen. */

@@ -18,12 +18,9 @@ import com.misavan.lidyana.controller.UserSteps;
 import com.misavan.lidyana.controller.login.LoginActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** My account and its screens, reached from the drawer after signing in (J35–J45). */
-@RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends UserSteps {
 
     /** J35, J36: the drawer opens My account with its rows and version; logging out leaves a guest session. */

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.misavan.lidyana.R;
 import com.misavan.lidyana.controller.ShopTest;
+import com.misavan.lidyana.controller.login.LoginActivity;
 import com.misavan.lidyana.utility.Constants;
 import com.obsalio.mobile.Obsalio;
 
@@ -73,10 +74,10 @@ public class CartJobsTest extends ShopTest {
         AppCompatActivity cart = cartOf(14);
         Fragment lines = fragment(cart, "cartFragment");
         click(lines, R.id.cart_complete_shopping_btn);
-        AppCompatActivity login = next(cart);
+        LoginActivity login = open(cart, LoginActivity.class);
         assertEquals("Üye Olmadan Devam Et", text(fragment(login, Constants.LOGIN_FRAGMENT_TAG), R.id.login_sign_up_button));
         logIn(login);
-        back(cart, login);
+        returnTo(cart, login);
         String cid = api.getCID(cart);
         String payment = shadowOf((WebView) view(fragment(cart, Constants.WEB_FRAGMENT_TAG), R.id.web_view)).getLastLoadedUrl();
         assertEquals(Constants.CHECKOUT_URL + "checkout/payment/mobile/" + cid + "/0/0/" + api.md5(cid + "00")
@@ -105,7 +106,7 @@ public class CartJobsTest extends ShopTest {
             waitFor(() -> "Ürün sepetinize eklendi.".equals(message()));
         }
         answer(AlertDialog.BUTTON_POSITIVE);
-        AppCompatActivity cart = next(main);
+        AppCompatActivity cart = open(main, CartActivity.class);
         waitFor(() -> title(cart).equals("Sepetim (" + products.length + ")"));
         return cart;
     }

@@ -57,7 +57,7 @@ public class FilterJobsTest extends ShopTest {
 
     private AppCompatActivity openFilter() {
         click(fragment(Constants.PRODUCT_FRAGMENT_TAG), R.id.product_filter_btn);
-        AppCompatActivity filter = next(main);
+        AppCompatActivity filter = open(main, FilterActivity.class);
         ListView filters = filters(filter);
         waitFor(() -> rows(filters) > 2);
         return filter;

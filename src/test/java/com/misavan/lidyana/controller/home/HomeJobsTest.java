@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.misavan.lidyana.R;
 import com.misavan.lidyana.controller.ShopTest;
+import com.misavan.lidyana.controller.login.LoginActivity;
 import com.misavan.lidyana.utility.Constants;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class HomeJobsTest extends ShopTest {
     public void firstStartOffersLoginSignUpOrGuestThenAGenderAndTheGuestGetsACustomerId() {
         open();
         waitFor(() -> api.getCID(main) != null);
-        AppCompatActivity login = next(main);
+        AppCompatActivity login = open(main, LoginActivity.class);
         Fragment welcome = fragment(login, Constants.INITIAL_LOGIN_FRAGMENT_TAG);
         click(welcome, R.id.initial_login_btn);
         assertTrue(fragment(login, Constants.LOGIN_FRAGMENT_TAG).isVisible());

@@ -11,11 +11,8 @@ import com.misavan.lidyana.controller.account.AccountActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Signing in, signing up and the forgotten password, from the app's first start (J31–J34). */
-@RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends UserSteps {
 
     /** J31: a short password is refused on the screen, a wrong one by the store; the right one signs in. */

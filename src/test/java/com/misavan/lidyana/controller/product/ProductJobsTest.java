@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.misavan.lidyana.R;
 import com.misavan.lidyana.controller.ShopTest;
+import com.misavan.lidyana.controller.login.LoginActivity;
 import com.misavan.lidyana.utility.Constants;
 
 import org.junit.Test;
@@ -105,7 +106,7 @@ public class ProductJobsTest extends ShopTest {
         click(row(list, 1).findViewById(R.id.product_wishlist_first_image_view));
         assertEquals("Favorilerinize ürün eklemek için giriş yapmalısınız.", message());
         answer(AlertDialog.BUTTON_POSITIVE);
-        AppCompatActivity login = next(main);
+        AppCompatActivity login = open(main, LoginActivity.class);
         logIn(login);
         back(login);
 
@@ -166,7 +167,7 @@ public class ProductJobsTest extends ShopTest {
         ViewPager images = view(detail, R.id.product_detail_pager);
         assertEquals(3, images.getAdapter().getCount());
         click(page(images, 1));
-        AppCompatActivity full = next(main);
+        AppCompatActivity full = open(main, TouchImageViewActivity.class);
         ViewPager pager = full.findViewById(R.id.touch_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
