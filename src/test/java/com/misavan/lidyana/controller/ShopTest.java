@@ -89,7 +89,7 @@ public abstract class ShopTest extends AppTest {
     }
 
     protected String title() {
-        return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
+        return title(main);
     }
 
     protected Fragment fragment(String tag) {

@@ -1,6 +1,5 @@
 package com.misavan.lidyana.controller;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,22 +20,11 @@ import com.misavan.lidyana.controller.login.LoginActivity;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** What a user does on the screens, and what the store already knows about a customer, for the login and account jobs. */
 public abstract class UserSteps extends AppTest {
     private static int serial;
-
-    /** The store replacement server's address, as the app is pointed at it. */
-    protected static String storeURL() {
-        return System.getProperty("store.url");
-    }
 
     /** An e-mail address no customer has yet. */
     protected static String newEmail() {
@@ -60,21 +48,6 @@ public abstract class UserSteps extends AppTest {
         for (int i = 0; i < params.length; i += 2)
             s.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         return s.toString();
-    }
-
-    /** The page at a web address the app opens (a form posted when given): its text. */
-    protected static String http(String address, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(address, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 
     /** A fresh install: MainActivity starts and opens LoginActivity on its welcome screen. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -220,10 +219,6 @@ public class AccountJobsTest extends UserSteps {
         String url = shadowOf((WebView) account.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals(storeURL() + path, url);
         assertTrue(http(url, null).contains("<h1>" + title + "</h1>"));
-    }
-
-    private static String title(AccountActivity account) {
-        return String.valueOf(((Toolbar) account.findViewById(R.id.toolbar)).getTitle());
     }
 
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -25,10 +24,6 @@ import com.obsalio.mobile.Obsalio;
 import org.junit.Test;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The cart (J24–J29) and the checkout to the payment page (J30). */
 public class CartJobsTest extends ShopTest {
@@ -89,7 +84,7 @@ public class CartJobsTest extends ShopTest {
         assertNull(shadowOf(cart).getNextStartedActivity());
         WebView web = view(fragment(cart, Constants.WEB_FRAGMENT_TAG), R.id.web_view);
         assertEquals(payment, shadowOf(web).getLastLoadedUrl());
-        String paid = post(payment, "contact_firstname=Ayşe&contact_lastname=Yılmaz&phone=5550000000&address=Çiçek+Sok.+1"
+        String paid = http(payment, "contact_firstname=Ayşe&contact_lastname=Yılmaz&phone=5550000000&address=Çiçek+Sok.+1"
                 + "&district=Kadıköy&city=İstanbul&payment=Kredi+Kartı");
         assertTrue(paid, paid.contains("Sipariş numaranız"));
         assertTrue(store("getSales?cid=" + cid).contains("\"status\":\"Hazırlanıyor\""));
@@ -111,30 +106,8 @@ public class CartJobsTest extends ShopTest {
         return cart;
     }
 
-    private static String title(AppCompatActivity activity) {
-        return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-    }
-
     /** A call of the store's mobile API, as the store's own pages would see the data. */
-    private static String store(String call) {
-        try {
-            return read(new URL(System.getProperty("store.url") + "mobile/" + call));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The payment page's form sent as the WebView sends it. */
-    private static String post(String page, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static String read(URL url) throws IOException {
-        return new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
+    private static String store(String call) throws IOException {
+        return http(storeURL() + "mobile/" + call, null);
     }
 }
