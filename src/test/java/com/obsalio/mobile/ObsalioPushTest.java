@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,35 +16,19 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import obsalioserver.ObsalioServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The SDK's push jobs against the replacement server, started in-process; the test plays GCM and Android's service start. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ObsalioPushTest {
-
-    private static final String KEY = "push-key";
-    private ObsalioServer server;
-    private ObsalioServer.App app;
-    private Application context;
+/** The SDK's push jobs against the replacement server; the test plays GCM and Android's service start. */
+public class ObsalioPushTest extends SdkTest {
 
     static class Result<T> implements ObsalioCallback<T> {
         T value;
@@ -65,26 +48,10 @@ public class ObsalioPushTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ObsalioServer.start(0);
-        app = server.app(KEY);
         app.offerName = "PUSH";
-        URLConstants.setObsalioSubDomain(server.url());
-        context = RuntimeEnvironment.getApplication();
         AppConfig.appConfig = new AppConfig();
         Obsalio.start(context, KEY);
         await(() -> "PUSH".equals(AppConfig.appConfig.getOfferName()));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     /** Starts the service for each intent the receiver handed on, as Android would. */

@@ -7,58 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import obsalioserver.ObsalioServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-/** The SDK's jobs against the replacement server, started in-process. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ObsalioTest {
-
-	private static final String KEY = "test-key";
-	private ObsalioServer server;
-	private ObsalioServer.App app;
-	private Application context;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ObsalioServer.start(0);
-		app = server.app(KEY);
-		URLConstants.setObsalioSubDomain(server.url());
-		context = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-	}
+/** The SDK's jobs against the replacement server. */
+public class ObsalioTest extends SdkTest {
 
 	private JSONObject lastEvent(String name) throws Exception {
 		JSONObject found = null;
