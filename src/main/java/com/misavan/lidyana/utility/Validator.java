@@ -10,7 +10,7 @@ public class Validator {
     /**
      * The shortest password accepted; login_password_length_warning states it.
      */
-    public static final int PASSWORD_MIN_LENGTH = 6;
+    private static final int PASSWORD_MIN_LENGTH = 6;
 
     public static boolean isEmpty(String text) {
         return text == null || text.length() == 0;
