@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app as its host does, to look at it: the replacement servers, then the app from its launcher activity
@@ -34,23 +36,24 @@ public class AppLauncher {
         new ReplacementServers().testRunStarted(null);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
-        load();
+        Activity main = open(launch);
         Intent next = shadowOf(main).getNextStartedActivity();
-        if (next != null) {
-            Activity welcome = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
-            load();
-            save(welcome, "1-welcome.png");
-        }
+        if (next != null) save(open(next), "1-welcome.png");
         save(main, "2-main.png");
+    }
+
+    /** Opens the activity that the intent names, as the system does, and lets it load. */
+    private static Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        load();
+        return activity;
     }
 
     /** Runs the main looper for 5 s, so that the servers' replies and the images arrive. */
     private static void load() throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(5))
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     private static void save(Activity activity, String name) throws Exception {
