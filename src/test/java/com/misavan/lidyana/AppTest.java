@@ -99,15 +99,26 @@ public abstract class AppTest {
     }
 
     /** The activity that `from` started last, opened as the system opens it. */
-    protected static <T extends Activity> T open(Activity from, Class<T> type) {
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent handedOver = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        return launch(type, handedOver).get();
+        try {
+            return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), handedOver).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The same, when it must be an activity of that type. */
+    protected static <T extends Activity> T open(Activity from, Class<T> type) {
+        T activity = next(from);
+        assertEquals(type, activity.getClass());
+        return activity;
     }
 
     /** Hands a finished activity's result back to the activity that started it. */
