@@ -91,7 +91,7 @@ public class FilterDetailFragment extends Fragment {
         filterItems = new HashSet<>();
         // The footer is added before any adapter is set, because older ListView versions reject
         // addFooterView after setAdapter.
-        filterDetailListView.addFooterView(footerContactView);
+        filterDetailListView.addFooterView(footerContactView, null, false);
         System.out.print("Here man");
         if(getArguments() != null){
             Bundle bundle =  getArguments();

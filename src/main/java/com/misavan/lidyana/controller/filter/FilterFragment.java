@@ -134,7 +134,7 @@ public class FilterFragment extends Fragment {
         featureFilters = new ArrayList<>();
 
         // Add Footer to List
-        filterListView.addFooterView(contactView);
+        filterListView.addFooterView(contactView, null, false);
         // Clicks Listeners
         filterListView.setOnItemClickListener(itemClickListener);
         clearButton.setOnClickListener(buttonClickListener);

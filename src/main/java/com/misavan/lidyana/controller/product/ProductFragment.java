@@ -547,7 +547,8 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ((MainActivity) getActivity()).hideProgressBar();
+                    // The user may have left the list before the reply came.
+                    if (getActivity() != null) ((MainActivity) getActivity()).hideProgressBar();
                     System.out.println("Error " + error.getLocalizedMessage());
                 }
             });
@@ -634,7 +635,8 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ((MainActivity) getActivity()).hideProgressBar();
+                    // The user may have left the list before the reply came.
+                    if (getActivity() != null) ((MainActivity) getActivity()).hideProgressBar();
                 }
             });
 

@@ -1,8 +1,14 @@
 package com.misavan.lidyana.controller.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.misavan.lidyana.R;
@@ -10,6 +16,8 @@ import com.misavan.lidyana.controller.ShopTest;
 import com.misavan.lidyana.utility.Constants;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** Filters of a category's product list and of search results, applied and cleared (J11, J12). */
 public class FilterJobsTest extends ShopTest {
@@ -21,7 +29,10 @@ public class FilterJobsTest extends ShopTest {
         waitFor(() -> count().equals("6 ürün"));
 
         AppCompatActivity filter = openFilter();
+        tapFooter(filters(filter));
+        assertNull(fragment(filter, Constants.FILTER_DETAIL_FRAGMENT_TAG));
         choose(filter, "Renk / Desen", "Siyah");
+        tapFooter(list(fragment(filter, Constants.FILTER_DETAIL_FRAGMENT_TAG), R.id.filter_detail_list_view));
         click(fragment(filter, Constants.FILTER_DETAIL_FRAGMENT_TAG), R.id.filter_detail_apply_btn);
         ListView filters = filters(filter);
         waitFor(() -> chosen(filters, "Renk / Desen").equals("Siyah"));
@@ -65,6 +76,15 @@ public class FilterJobsTest extends ShopTest {
 
     private static ListView filters(AppCompatActivity filter) {
         return list(fragment(filter, Constants.FILTER_FRAGMENT_TAG), R.id.filter_list_view);
+    }
+
+    /** A finger's tap on the blank strip under a list's last row, as the list itself takes it. */
+    private static void tapFooter(ListView list) {
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        float x = footer.getLeft() + footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Taps a filter, then one of its values. */

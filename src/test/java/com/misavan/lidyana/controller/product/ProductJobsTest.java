@@ -90,6 +90,16 @@ public class ProductJobsTest extends ShopTest {
         // The gender that an earlier run stored, as a new process reads it back.
         start(new String(Constants.WOMAN_ID));
         search("elbise");
+        ListView first = list(fragment(Constants.PRODUCT_FRAGMENT_TAG), R.id.product_list_view);
+        // Back as soon as the results are laid out, before the reply for the page after them comes.
+        waitFor(() -> {
+            if (first.getChildCount() < 2) return false;
+            main.onBackPressed();
+            return true;
+        });
+        long replied = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > replied);
+        search("elbise");
         waitFor(() -> count().equals("5 ürün"));
         assertEquals("elbise", title());
         search("çanta");
