@@ -1,5 +1,6 @@
 package com.obsalio.mobile;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -47,6 +48,7 @@ public class ObsalioIntentService extends Service {
             String regId = intent.getStringExtra("registration_id");
             if (regId != null) {
                 ObsalioPushService.registerInBackground(getApplicationContext(), regId, ObsalioPushService.GROUPS, ObsalioPushService.OVERRIDE_TAGS);
+                ObsalioProperties.get().setRefreshGcmId(false);
             }
         } else if (intent != null && "com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
             try {
@@ -68,17 +70,28 @@ public class ObsalioIntentService extends Service {
         Intent open = new Intent(this, Class.forName(session.getString("ObsalioPushActivity", "class", null)))
                 .putExtras(data).putExtra("push_clicked", "push_clicked").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8 and later take sound and vibration from the channel alone: one channel for each sound and vibration asked.
+        String sound = data.getString("obsalio_sound_path");
+        Uri soundUri = sound == null ? null : Uri.parse("android.resource://" + getPackageName() + "/raw/" + sound);
+        boolean vibrate = "true".equals(data.getString("obsalio_vibration"));
+        String channelId = "obsalio" + (sound != null ? "." + sound : "") + (vibrate ? ".vibrate" : "");
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel("obsalio", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel channel = new NotificationChannel(channelId, "Push", NotificationManager.IMPORTANCE_DEFAULT);
+            if (sound != null) {
+                channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            }
+            channel.enableVibration(vibrate);
+            manager.createNotificationChannel(channel);
         }
+        int id = pushId != null ? pushId.hashCode() : 0;
         int icon = getApplicationInfo().icon != 0 ? getApplicationInfo().icon : android.R.drawable.ic_dialog_info;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "obsalio").setSmallIcon(icon).setAutoCancel(true)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setSmallIcon(icon).setAutoCancel(true)
                 .setContentTitle(data.getString("title", getApplicationInfo().loadLabel(getPackageManager()).toString()))
-                .setContentText(message).setContentIntent(pendingIntent(open, 0));
-        if (data.getString("obsalio_sound_path") != null) {
-            builder.setSound(Uri.parse("android.resource://" + getPackageName() + "/raw/" + data.getString("obsalio_sound_path")));
+                .setContentText(message).setContentIntent(pendingIntent(open, 3 * id));
+        if (sound != null) {
+            builder.setSound(soundUri);
         }
-        if ("true".equals(data.getString("obsalio_vibration"))) {
+        if (vibrate) {
             builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         }
         String buttonSet = data.getString("bs") == null ? null : session.getString("notificationStyleActions", data.getString("bs"), null);
@@ -86,11 +99,11 @@ public class ObsalioIntentService extends Service {
             JSONObject set = new JSONObject(buttonSet);
             Intent action = new Intent(open).setClassName(this, set.getString("aa"));
             builder.addAction(getResources().getIdentifier(set.getString("fbi"), "drawable", getPackageName()), set.getString("fbt"),
-                    pendingIntent(new Intent(action).putExtra("clickedButton", "1"), 1));
+                    pendingIntent(new Intent(action).putExtra("clickedButton", "1"), 3 * id + 1));
             builder.addAction(getResources().getIdentifier(set.getString("sbi"), "drawable", getPackageName()), set.getString("sbt"),
-                    pendingIntent(new Intent(action).putExtra("clickedButton", "2"), 2));
+                    pendingIntent(new Intent(action).putExtra("clickedButton", "2"), 3 * id + 2));
         }
-        manager.notify(pushId != null ? pushId.hashCode() : 0, builder.build());
+        manager.notify(id, builder.build());
     }
 
     private PendingIntent pendingIntent(Intent intent, int requestCode) {

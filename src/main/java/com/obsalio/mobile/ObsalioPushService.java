@@ -248,13 +248,12 @@ public class ObsalioPushService {
         BackgroundService<ObsalioDeviceDetail> deviceDetailService = new BackgroundService<ObsalioDeviceDetail>(callback) {
             @Override
             public ObsalioDeviceDetail run() throws ObsalioException {
-                ObsalioDeviceDetail deviceDetail = new ObsalioDeviceDetail(context, ObsalioPushService.getRegistrationId(context));
                 if (context == null) {
                     throw new ObsalioException(ObsalioException.ErrorCode.EC_NULL_EXCEPTION, "Context cannot be null");
                 }else if(!ObsalioPushService.isRegistered(context)){
                     throw new ObsalioException(ObsalioException.ErrorCode.EC_PUSH_DEVICE_NOT_REGISTERED, "This device is not registered");
                 } else {
-                    return getDeviceDetail(deviceDetail);   
+                    return getDeviceDetail(new ObsalioDeviceDetail(context, ObsalioPushService.getRegistrationId(context)));
                 }   
             }
         };

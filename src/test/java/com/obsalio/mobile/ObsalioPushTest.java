@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -49,6 +50,7 @@ public class ObsalioPushTest extends SdkTest {
     @Before
     public void setUp() throws Exception {
         app.offerName = "PUSH";
+        app.services.addAll(Arrays.asList("PUSH_BROADCAST", "PUSH_SEGMENTATION", "INTERACTIVE_PUSH", "RICHPUSH_LOCATION"));
         AppConfig.appConfig = new AppConfig();
         Obsalio.start(context, KEY);
         await(() -> "PUSH".equals(AppConfig.appConfig.getOfferName()));
@@ -107,6 +109,15 @@ public class ObsalioPushTest extends SdkTest {
         assertEquals("f", registration.getJSONObject("customFields").getString("gender"));
         assertEquals(41.0, registration.getJSONArray("latestLocation").getDouble(0), 0);
         assertEquals(1, app.registrations.size());
+
+        app.registrations.clear();
+        Obsalio.start(context, KEY);
+        await(() -> ObsalioProperties.get().isRefreshGcmId());
+        ObsalioPushService.register(context, "123", ObsalioActivity.class);
+        runStartedServices();
+        String renewed = ObsalioPushService.getRegistrationId(context);
+        ObsalioPushService.register(context, "123", ObsalioActivity.class);
+        assertEquals(renewed, ObsalioPushService.getRegistrationId(context));
     }
 
     @Test
@@ -131,7 +142,10 @@ public class ObsalioPushTest extends SdkTest {
         ObsalioPushService.getTagsInBackground(2, 1, page);
         Result<ObsalioDeviceDetail> detail = new Result<ObsalioDeviceDetail>();
         ObsalioPushService.getDeviceDetailInBackground(context, detail);
-        await(() -> page.done && detail.done);
+        Result<ObsalioDeviceDetail> noContext = new Result<ObsalioDeviceDetail>();
+        ObsalioPushService.getDeviceDetailInBackground(null, noContext);
+        await(() -> page.done && detail.done && noContext.done);
+        assertEquals("Context cannot be null", noContext.failure.getMessage());
         assertEquals(Arrays.asList("a", "b"), page.value);
         assertTrue(detail.value.tags.containsAll(Arrays.asList("a", "b", "c")));
         assertEquals("f", detail.value.customFields.get("gender"));
@@ -146,6 +160,10 @@ public class ObsalioPushTest extends SdkTest {
         assertTrue(ObsalioPushService.isRichPush());
         assertEquals("50% off", ObsalioPushService.getPushMessage());
         assertEquals("Sale", shadowOf(shown).getContentTitle());
+        Notification loud = push("obsalio_pushId", "n2", "obsalio_push_type", "RICH", "obsalio_sound_path", "ding", "obsalio_vibration", "true");
+        NotificationChannel channel = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(loud.getChannelId());
+        assertEquals("android.resource://" + context.getPackageName() + "/raw/ding", String.valueOf(channel.getSound()));
+        assertTrue(channel.shouldVibrate());
 
         Robolectric.buildActivity(ObsalioActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
         await(() -> app.events.stream().anyMatch(e -> e.optString("name").equals("nm:PushClickEvent")
@@ -194,6 +212,7 @@ public class ObsalioPushTest extends SdkTest {
         Notification shown = push("obsalio_pushId", "n4", "obsalio_push_type", "INTERACTIVE", "message", "Like it?", "bs", "yn",
                 "fb_act", "WEB_PAGE", "fb_pg", "http://example.com/yes", "sb_act", "WEB_PAGE", "sb_pg", "http://example.com/no");
         assertEquals("No", shown.actions[1].title);
+        push("obsalio_pushId", "n5", "obsalio_push_type", "INTERACTIVE", "bs", "yn", "fb_act", "WEB_PAGE", "fb_pg", "http://example.com/5");
 
         Activity activity = Robolectric.buildActivity(ObsalioActivity.class, shadowOf(shown.actions[0].actionIntent).getSavedIntent()).setup().get();
         assertTrue(ObsalioPushService.handleInteractivePush(activity));

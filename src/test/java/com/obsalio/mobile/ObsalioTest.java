@@ -76,7 +76,6 @@ public class ObsalioTest extends SdkTest {
 	@Test
 	public void serviceMissingFromThePlanIsRefused() throws Exception {
 		app.offerName = "BASIC";
-		app.services.add("PUSH_BROADCAST");
 		Obsalio.start(context, KEY);
 		await(() -> "BASIC".equals(AppConfig.appConfig.getOfferName()));
 		final ObsalioException[] failure = new ObsalioException[1];
