@@ -46,6 +46,13 @@ public class CartActivity extends AppCompatActivity {
         }
         hideProgressBar();
         super.onBackPressed();
+        // Back from the payment page: the cart is built again as the store now holds it (an order
+        // empties it), and the main screen refreshes its cart badge when the cart closes.
+        if (!isFinishing()) {
+            Fragment cart = getSupportFragmentManager().findFragmentByTag(CART_FRAGMENT_TAG);
+            getSupportFragmentManager().beginTransaction().detach(cart).attach(cart).commit();
+            setResult(Activity.RESULT_OK);
+        }
     }
 
     /**

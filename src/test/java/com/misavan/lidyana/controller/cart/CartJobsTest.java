@@ -89,6 +89,12 @@ public class CartJobsTest extends ShopTest {
         assertTrue(paid, paid.contains("Sipariş numaranız"));
         assertTrue(store("getSales?cid=" + cid).contains("\"status\":\"Hazırlanıyor\""));
         assertTrue(store("getCart?cid=" + cid).contains("\"Cart\":{}"));
+        cart.onBackPressed();
+        waitFor(() -> view(lines, R.id.cart_without_item_rl).getVisibility() == View.VISIBLE);
+        assertEquals("Sepetim", title(cart));
+        cart.onBackPressed();
+        back(cart);
+        waitFor(() -> cartBadge().isEmpty());
     }
 
     /** Adds the products at these places of the women's list to the cart, then goes to the cart. */
