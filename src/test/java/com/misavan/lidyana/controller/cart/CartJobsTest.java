@@ -27,6 +27,8 @@ import java.io.IOException;
 
 /** The cart (J24–J29) and the checkout to the payment page (J30). */
 public class CartJobsTest extends ShopTest {
+    private static final String ADDRESS_AND_PAYMENT = "contact_firstname=Ayşe&contact_lastname=Yılmaz&phone=5550000000"
+            + "&address=Çiçek+Sok.+1&district=Kadıköy&city=İstanbul&payment=Kredi+Kartı";
 
     @Test
     public void cartCountsChangesRemovesGiftPacksAndEmpties() throws IOException {
@@ -84,8 +86,7 @@ public class CartJobsTest extends ShopTest {
         assertNull(shadowOf(cart).getNextStartedActivity());
         WebView web = view(fragment(cart, Constants.WEB_FRAGMENT_TAG), R.id.web_view);
         assertEquals(payment, shadowOf(web).getLastLoadedUrl());
-        String paid = http(payment, "contact_firstname=Ayşe&contact_lastname=Yılmaz&phone=5550000000&address=Çiçek+Sok.+1"
-                + "&district=Kadıköy&city=İstanbul&payment=Kredi+Kartı");
+        String paid = http(payment, ADDRESS_AND_PAYMENT);
         assertTrue(paid, paid.contains("Sipariş numaranız"));
         assertTrue(store("getSales?cid=" + cid).contains("\"status\":\"Hazırlanıyor\""));
         assertTrue(store("getCart?cid=" + cid).contains("\"Cart\":{}"));
@@ -95,6 +96,21 @@ public class CartJobsTest extends ShopTest {
         cart.onBackPressed();
         back(cart);
         waitFor(() -> cartBadge().isEmpty());
+    }
+
+    @Test
+    public void aGuestGoesOnWithoutLoginAndPays() throws IOException {
+        AppCompatActivity cart = cartOf(16);
+        click(fragment(cart, "cartFragment"), R.id.cart_complete_shopping_btn);
+        LoginActivity login = open(cart, LoginActivity.class);
+        click(fragment(login, Constants.LOGIN_FRAGMENT_TAG), R.id.login_sign_up_button);
+        returnTo(cart, login);
+        String guest = api.getCID(cart);
+        String payment = shadowOf((WebView) view(fragment(cart, Constants.WEB_FRAGMENT_TAG), R.id.web_view)).getLastLoadedUrl();
+        assertTrue(payment, payment.startsWith(Constants.CHECKOUT_URL + "checkout/payment/mobile/" + guest + "/"));
+        String paid = http(payment, ADDRESS_AND_PAYMENT);
+        assertTrue(paid, paid.contains("Sipariş numaranız"));
+        assertTrue(store("getSales?cid=" + guest).contains("\"status\":\"Hazırlanıyor\""));
     }
 
     /** Adds the products at these places of the women's list to the cart, then goes to the cart. */
