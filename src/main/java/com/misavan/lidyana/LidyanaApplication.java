@@ -3,11 +3,14 @@ package com.misavan.lidyana;
 import android.app.Application;
 import android.util.Log;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.misavan.lidyana.utility.Constants;
 import com.obsalio.mobile.Obsalio;
 import com.obsalio.mobile.URLConstants;
 
 /**
- * The app's process. It keeps itself for getmInstance, starts the Obsalio SDK and records the
+ * The app's process. It keeps itself for getmInstance, starts the Obsalio SDK and Adjust and records the
  * screen that each page reports.
  */
 public class LidyanaApplication extends Application {
@@ -23,6 +26,7 @@ public class LidyanaApplication extends Application {
         if (System.getProperty("obsalio.url") != null)
             URLConstants.setObsalioSubDomain(System.getProperty("obsalio.url"));
         Obsalio.start(this, getString(R.string.obsalio_api_key));
+        Adjust.onCreate(new AdjustConfig(this, Constants.ADJUST_TOKEN, AdjustConfig.ENVIRONMENT_PRODUCTION));
     }
 
     public static LidyanaApplication getmInstance() {
