@@ -219,6 +219,7 @@ public class ProfileUpdateFragment extends Fragment implements GeneralDialogFrag
                 jsonObject.put("firstname", name);
                 jsonObject.put("lastname", surname);
                 jsonObject.put("gender", genderCode);
+                jsonObject.put("birthday", LidyanaAPI.getInstance().convertToLidyanaDate(birthday.replace(" / ", "-")));
                 jsonObject.put("cid", LidyanaAPI.getInstance().getCID(getContext()));
                 jsonObject.put("uuid", LidyanaAPI.getInstance().getUUID(getContext()));
 

@@ -433,6 +433,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                  accountJSONObject.put("gender", genderInfo);
                  accountJSONObject.put("rights", "1");
                  accountJSONObject.put("news", news);
+                 accountJSONObject.put("birthday", LidyanaAPI.getInstance().convertToLidyanaDate(birthday.replace(" / ", "-")));
                  accountJSONObject.put("uuid", LidyanaAPI.getInstance().getUUID(getContext()));
 
                  String URL = LidyanaAPI.getInstance().getLidyanaBaseURL() + Constants.REGISTER + LidyanaAPI.getInstance().convertFromJSONToString(accountJSONObject);
@@ -476,7 +477,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                                          LidyanaAPI.getInstance().setIsLoggedIn(getContext(), Constants.EMAIL_LOGIN);
                                          LidyanaAPI.getInstance().setUserGender(getContext(), userGender);
 
-                                         if(birthday != null && birthday.compareTo("") != 0)
+                                         if(birthday != null || birthday.compareTo("") == 0)
                                              LidyanaAPI.getInstance().setBirthday(getContext(), LidyanaAPI.getInstance().convertToLidyanaDate(birthday.replace(" / ", "-")));
 
 

@@ -16,6 +16,7 @@ import com.misavan.lidyana.api.LidyanaAPI;
 import com.misavan.lidyana.controller.UserSteps;
 import com.misavan.lidyana.controller.login.LoginActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -143,7 +144,9 @@ public class AccountJobsTest extends UserSteps {
         assertEquals("Aksoy", text(again, R.id.profile_update_surname_text));
         assertEquals(main.getString(R.string.login_male), text(again, R.id.profile_update_gender_text));
         assertEquals("02-11-1988", text(again, R.id.profile_update_birth_date_text));
-        assertEquals("E", api("signin", "email", email, "password", "secret1").getJSONObject("data").getString("gender"));
+        JSONObject stored = api("signin", "email", email, "password", "secret1").getJSONObject("data");
+        assertEquals("E", stored.getString("gender"));
+        assertEquals("1988-11-02", stored.getString("birthday"));
     }
 
     /** J42: new passwords that differ are refused; the changed password signs in. */

@@ -94,7 +94,9 @@ public class LoginJobsTest extends UserSteps {
         tapRow(account, R.id.user_info_list_view, 1);
         assertEquals(main.getString(R.string.login_male), text(account, R.id.profile_update_gender_text));
         assertEquals("14-03-1992", text(account, R.id.profile_update_birth_date_text));
-        assertEquals("E", api("signin", "email", email, "password", "secret1").getJSONObject("data").getString("gender"));
+        JSONObject stored = api("signin", "email", email, "password", "secret1").getJSONObject("data");
+        assertEquals("E", stored.getString("gender"));
+        assertEquals("1992-03-14", stored.getString("birthday"));
 
         back(account, 2);
         logOut(main, account);
@@ -109,6 +111,16 @@ public class LoginJobsTest extends UserSteps {
         tap(login, R.id.sign_up_privacy_check_box);
         tap(login, R.id.sign_up_button);
         assertEquals("Bu e-posta adresiyle kayıtlı bir üye zaten var.", closeDialog());
+
+        // Another e-mail, no birth date: the former member's date is not shown.
+        type(login, R.id.sign_up_email_text, newEmail());
+        tap(login, R.id.sign_up_button);
+        waitFor(login::isFinishing);
+        returnTo(main, login);
+        account = myAccount(main);
+        tapRow(account, R.id.account_list_view, 4);
+        tapRow(account, R.id.user_info_list_view, 1);
+        assertEquals("", text(account, R.id.profile_update_birth_date_text));
     }
 
     /** J34: a wrong e-mail is refused on the screen; a known one gets the reset message. */
