@@ -16,7 +16,10 @@ public class ReplacementServers extends RunListener {
     public void testRunStarted(Description description) throws Exception {
         if (System.getProperty("store.url") == null) {
             System.setProperty("store.url", StoreServer.start(0).url());
-            System.setProperty("obsalio.url", ObsalioServer.start(0).url());
+            ObsalioServer obsalio = ObsalioServer.start(0);
+            System.setProperty("obsalio.url", obsalio.url());
+            // For the tests to read what it received: its class is loaded apart from theirs, so through reflection.
+            System.getProperties().put("obsalio.server", obsalio);
         }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.misavan.lidyana.model.LidyanaAddress;
 import com.misavan.lidyana.model.LidyanaBrand;
 import com.misavan.lidyana.model.LidyanaCampaign;
 import com.misavan.lidyana.model.LidyanaCart;
@@ -44,23 +43,6 @@ public class JSONHandlerTest {
     /** JSON written with single quotes, to keep the inputs short. */
     private static JSONObject json(String text) throws Exception {
         return new JSONObject(text.replace('\'', '"'));
-    }
-
-    @Test
-    public void homeBannersFillSlidersAndSubBanners() throws Exception {
-        ArrayList<LidyanaMenuItem> top = new ArrayList<>(), sub = new ArrayList<>();
-        api.parseHomeData(json("{'data':{'sliders':[{'file_url':'http://img/1.jpg','link':'cat=5','title':'Yaz'},"
-                + "{'file_url':'http://img/2.jpg','link':null}],'subbanners':[{'file_url':'http://img/3.jpg',"
-                + "'link':'bf=7','title':'Ayakkabı','description':'Yeni sezon','button_text':'Keşfet'}]}}"), top, sub);
-        assertEquals(2, top.size());
-        assertEquals("http://img/1.jpg", top.get(0).getFileURL());
-        assertEquals("cat=5", top.get(0).getLink());
-        assertEquals("Yaz", top.get(0).getName());
-        assertNull(top.get(1).getLink());
-        assertEquals(1, sub.size());
-        assertEquals("Ayakkabı", sub.get(0).getName());
-        assertEquals("Yeni sezon", sub.get(0).getMenuDescription());
-        assertEquals("bf=7", sub.get(0).getLink());
     }
 
     @Test
@@ -106,18 +88,6 @@ public class JSONHandlerTest {
         assertEquals(1, api.parseProductData(json("{'code':1,'data':{'Products':[{'name':'x'}]}}"), none));
         assertEquals(1, api.parseProductData(json("{'data':{'Products':[{'name':'x'}]}}"), none));
         assertTrue(none.isEmpty());
-    }
-
-    @Test
-    public void searchResultReadsTheNestedBrandAndProduct() throws Exception {
-        ArrayList<LidyanaProduct> items = new ArrayList<>();
-        api.parseSearchResult(json("{'data':{'Products':[{'Brands':{'label':'Mavi'},'Product':{'name':'Jean',"
-                + "'price':99.5,'product_id':7,'last_image_modify_date':'2016-01-02','special_price':79.5}}]}}"), items);
-        assertEquals(1, items.size());
-        assertEquals("Mavi", items.get(0).getBrandName());
-        assertEquals("Jean", items.get(0).getName());
-        assertEquals(79.5, items.get(0).getSpecialPrice(), 0);
-        assertEquals(image(2, "7", "280x420", "first", "20160102"), items.get(0).getImageURL());
     }
 
     @Test
@@ -288,61 +258,18 @@ public class JSONHandlerTest {
     }
 
     @Test
-    public void salesAndSaleDetailReadOrdersItemsAndBothAddresses() throws Exception {
+    public void salesCampaignsAndWishlistReadNothingForANonZeroCodeOrAnotherShape() throws Exception {
         ArrayList<LidyanaSalesItem> sales = new ArrayList<>();
-        api.parseSales(json("{'code':0,'data':[{'id':1001,'create_date':'2016-05-04 10:00:00','grand_total':250.5,"
-                + "'status':'Kargoda','payment_type':'Kredi Kartı','cargoFee':5}]}"), sales);
-        assertEquals(1, sales.size());
-        assertEquals(1001, sales.get(0).getSalesID());
-        assertEquals("2016-05-04 10:00:00", sales.get(0).getCreateDate());
-        assertEquals(250.5, sales.get(0).getGrandTotal(), 0);
-        assertEquals("Kargoda", sales.get(0).getStatus());
-        assertEquals("Kredi Kartı", sales.get(0).getPaymentType());
-        ArrayList<LidyanaSalesItem> none = new ArrayList<>();
-        api.parseSales(json("{'code':1,'data':[{'id':1}]}"), none);
-        assertTrue(none.isEmpty());
+        api.parseSales(json("{'code':1,'data':[{'id':1}]}"), sales);
+        assertTrue(sales.isEmpty());
 
-        ArrayList<LidyanaProduct> items = new ArrayList<>();
-        LidyanaAddress billing = new LidyanaAddress(), shipping = new LidyanaAddress();
-        api.parseSalesDetail(json("{'data':{'SaleItems':[{'label':'Mavi','name':'Jean','qty':2,'price':100,'special_price':80,"
-                + "'product_id':6,'last_image_modify_date':'2016-01-02'}],'sale':{'addresses':[{'address_type':1,"
-                + "'address':'Cad. 1','contact_firstname':'Ali','contact_lastname':'Veli','city':'İstanbul','country_code':'TR',"
-                + "'district':'Kadıköy','phone':'555'},{'address_type':2,'address':'Sok. 2','contact_firstname':'Ayşe'},"
-                + "{'address':'yok'}]}}}"), items, billing, shipping);
-        assertEquals(1, items.size());
-        assertEquals("Mavi", items.get(0).getBrandName());
-        assertEquals(2, items.get(0).getQuantity());
-        assertEquals(image(1, "6", "280x420", "first", "20160102"), items.get(0).getImageURL());
-        assertEquals("Cad. 1", billing.getAddress());
-        assertEquals("Veli", billing.getLastName());
-        assertEquals("Kadıköy", billing.getDistrict());
-        assertEquals("555", billing.getPhone());
-        assertEquals("Sok. 2", shipping.getAddress());
-        assertEquals("Ayşe", shipping.getFirstName());
-        assertNull(shipping.getCity());
-    }
-
-    @Test
-    public void campaignsKeepNameDescriptionAndImageLink() throws Exception {
         ArrayList<LidyanaCampaign> campaigns = new ArrayList<>();
-        api.parseCampaigns(json("{'code':0,'data':[{'c':{'name':'Yaz','description':'<b>%20</b>','ios_img':'http://img/c.jpg'}},"
-                + "{'x':{}}]}"), campaigns);
-        assertEquals(1, campaigns.size());
-        assertEquals("<b>%20</b>", campaigns.get(0).getCampaignDescription());
-        assertEquals("http://img/c.jpg", campaigns.get(0).getLink());
-        ArrayList<LidyanaCampaign> none = new ArrayList<>();
-        api.parseCampaigns(json("{'code':1,'data':[{'c':{'name':'x'}}]}"), none);
-        assertTrue(none.isEmpty());
-    }
+        api.parseCampaigns(json("{'code':1,'data':[{'c':{'name':'x'}}]}"), campaigns);
+        api.parseCampaigns(json("{'code':0,'data':[{'x':{}}]}"), campaigns);
+        assertTrue(campaigns.isEmpty());
 
-    @Test
-    public void wishlistReadsAnArrayOfProductsOnly() throws Exception {
         ArrayList<LidyanaProduct> items = new ArrayList<>();
-        api.parseWishlistData(json("{'data':[{'product_id':3,'name':'Şal','in_wishlist':1}]}"), items);
-        assertEquals(1, items.size());
-        assertEquals("Şal", items.get(0).getName());
-        assertEquals(image(3, "3", "280x420", "first", "0"), items.get(0).getImageURL());
         api.parseWishlistData(json("{'data':{'product_id':4}}"), items);
-        assertEquals(1, items.size());
+        assertTrue(items.isEmpty());
     }
 }

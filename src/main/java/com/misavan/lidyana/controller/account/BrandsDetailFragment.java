@@ -44,7 +44,7 @@ public class BrandsDetailFragment extends Fragment {
         // Without arguments, or without the brandDetailItems key, no adapter or click listener is
         // set.
         if (getArguments() != null) {
-            if (getArguments().getParcelableArrayList("brandDetailItems") != null) {
+            if (getArguments().getStringArrayList("brandDetailItems") != null) {
                 brandDetailItems = getArguments().getParcelableArrayList("brandDetailItems");
 
                 brandNames = new ArrayList<>();

@@ -207,7 +207,7 @@ public class ProfileUpdateFragment extends Fragment implements GeneralDialogFrag
 
                 String genderInfo;
 
-                if (gender.compareTo(getString(R.string.login_female)) == 0)
+                if (gender.compareTo(getString(R.string.main_woman)) == 0)
                     genderInfo = Constants.WOMAN_ID;
                 else
                     genderInfo = Constants.MAN_ID;

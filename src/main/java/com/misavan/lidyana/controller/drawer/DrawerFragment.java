@@ -272,8 +272,7 @@ public class DrawerFragment extends Fragment {
             JSONObject jsonObject = new JSONObject();
             // The gender id is the parent id here, so the top level lists that gender's root
             // categories.
-            final String parentId = LidyanaAPI.getInstance().getGender(getContext());
-            jsonObject.put("parentId", parentId);
+            jsonObject.put("parentId", LidyanaAPI.getInstance().getGender(getContext()));
             jsonObject.put("uuid", LidyanaAPI.getInstance().getUUID(getContext()));
             String URL = LidyanaAPI.getInstance().getLidyanaBaseURL() + Constants.GET_MENU + LidyanaAPI.getInstance().convertFromJSONToString(jsonObject);
             System.out.println("URL is " + URL);
@@ -283,9 +282,6 @@ public class DrawerFragment extends Fragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                // A reply for a gender switched away from comes too late to show.
-                                if (!parentId.equals(LidyanaAPI.getInstance().getGender(getContext())))
-                                    return;
                                 menuItems.clear();
                                 // The brands entry goes first so it lands at list position 1,
                                 // right after the header, where the click listener expects it.

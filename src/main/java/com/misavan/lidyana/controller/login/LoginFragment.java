@@ -314,7 +314,7 @@ public class LoginFragment extends Fragment implements GeneralDialogFragment.OnD
                 jsonObject.put("gender", LidyanaAPI.getInstance().
                         getGender(getContext()));
                 jsonObject.put("device_token", LidyanaAPI.getInstance().
-                        getDeviceToken(getContext()));
+                        getGender(getContext()));
                 jsonObject.accumulate("mobile_app_version",
                         String.valueOf(pInfo.versionCode));
                 jsonObject.accumulate("mobile_version",

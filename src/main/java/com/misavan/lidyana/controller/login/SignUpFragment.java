@@ -418,7 +418,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                  String genderTemp;
 
-                 if(gender.compareTo(getString(R.string.login_female)) == 0)
+                 if(gender.compareTo(getString(R.string.main_woman)) == 0)
                      genderTemp = Constants.WOMAN_ID; // woman
                  else
                      genderTemp = Constants.MAN_ID; // man

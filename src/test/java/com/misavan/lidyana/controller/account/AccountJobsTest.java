@@ -10,10 +10,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.misavan.lidyana.MainActivity;
 import com.misavan.lidyana.R;
 import com.misavan.lidyana.api.LidyanaAPI;
-import com.misavan.lidyana.controller.UserSteps;
+import com.misavan.lidyana.controller.ShopTest;
 import com.misavan.lidyana.controller.login.LoginActivity;
 
 import org.json.JSONObject;
@@ -21,14 +20,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** My account and its screens, reached from the drawer after signing in (J35–J45). */
-public class AccountJobsTest extends UserSteps {
+public class AccountJobsTest extends ShopTest {
 
     /** J35, J36: the drawer opens My account with its rows and version; logging out leaves a guest session. */
     @Test
     public void myAccountAndLogOut() throws Exception {
         String email = newEmail(), memberCid = customer(email, "secret1");
-        MainActivity main = signedIn(email, "secret1");
-        assertEquals(memberCid, cid(main));
+        signedIn(email, "secret1");
+        assertEquals(memberCid, api.getCID(main));
         AccountActivity account = myAccount(main);
         assertEquals(main.getString(R.string.account_header), title(account));
         ListView rows = account.findViewById(R.id.account_list_view);
@@ -40,7 +39,7 @@ public class AccountJobsTest extends UserSteps {
 
         logOut(main, account);
         assertEquals(main.getString(R.string.slider_login_header), drawerHeader(main).getText().toString());
-        assertTrue(!memberCid.equals(cid(main)));
+        assertTrue(!memberCid.equals(api.getCID(main)));
         drawerHeader(main).performClick();
         open(main, LoginActivity.class);
     }
@@ -117,7 +116,7 @@ public class AccountJobsTest extends UserSteps {
     public void profileUpdate() throws Exception {
         String email = newEmail();
         customer(email, "secret1");
-        MainActivity main = signedIn(email, "secret1");
+        signedIn(email, "secret1");
         AccountActivity account = myAccount(main);
         tapRow(account, R.id.account_list_view, 4);
         tapRow(account, R.id.user_info_list_view, 1);
@@ -154,7 +153,7 @@ public class AccountJobsTest extends UserSteps {
     public void changePassword() throws Exception {
         String email = newEmail();
         customer(email, "secret1");
-        MainActivity main = signedIn(email, "secret1");
+        signedIn(email, "secret1");
         AccountActivity account = myAccount(main);
         tapRow(account, R.id.account_list_view, 4);
         tapRow(account, R.id.user_info_list_view, 2);
@@ -173,8 +172,7 @@ public class AccountJobsTest extends UserSteps {
         LoginActivity login = open(main, LoginActivity.class);
         signIn(login, email, "secret1");
         assertEquals("E-posta adresi veya şifre hatalı.", closeDialog());
-        signIn(login, email, "secret2");
-        waitFor(login::isFinishing);
+        logIn(login, email, "secret2");
         returnTo(main, login);
         assertEquals("Ayşe Yılmaz", drawerHeader(main).getText().toString());
     }

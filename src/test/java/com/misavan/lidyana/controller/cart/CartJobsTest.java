@@ -19,11 +19,12 @@ import com.misavan.lidyana.R;
 import com.misavan.lidyana.controller.ShopTest;
 import com.misavan.lidyana.controller.login.LoginActivity;
 import com.misavan.lidyana.utility.Constants;
-import com.obsalio.mobile.Obsalio;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.List;
 
 /** The cart (J24–J29) and the checkout to the payment page (J30). */
 public class CartJobsTest extends ShopTest {
@@ -67,18 +68,18 @@ public class CartJobsTest extends ShopTest {
     }
 
     @Test
-    public void checkoutGoesThroughLoginToPaymentAndPayingMakesTheOrder() throws IOException {
+    public void checkoutGoesThroughLoginToPaymentAndPayingMakesTheOrder() throws Exception {
         AppCompatActivity cart = cartOf(14);
         Fragment lines = fragment(cart, "cartFragment");
         click(lines, R.id.cart_complete_shopping_btn);
         LoginActivity login = open(cart, LoginActivity.class);
         assertEquals("Üye Olmadan Devam Et", text(fragment(login, Constants.LOGIN_FRAGMENT_TAG), R.id.login_sign_up_button));
-        logIn(login);
+        logIn(login, "ayse@example.com", "secret1");
         returnTo(cart, login);
         String cid = api.getCID(cart);
         String payment = shadowOf((WebView) view(fragment(cart, Constants.WEB_FRAGMENT_TAG), R.id.web_view)).getLastLoadedUrl();
         assertEquals(Constants.CHECKOUT_URL + "checkout/payment/mobile/" + cid + "/0/0/" + api.md5(cid + "00")
-                + "/iphone/" + Obsalio.getInstallationID(), payment);
+                + "/iphone/" + installationAtSessionStart(), payment);
         assertEquals("Ödeme", title(cart));
 
         cart.onBackPressed();
@@ -126,6 +127,14 @@ public class CartJobsTest extends ShopTest {
         AppCompatActivity cart = open(main, CartActivity.class);
         waitFor(() -> title(cart).equals("Sepetim (" + products.length + ")"));
         return cart;
+    }
+
+    /** The installation id that the SDK's replacement server received at the app's latest session start. */
+    private String installationAtSessionStart() throws Exception {
+        Object server = System.getProperties().get("obsalio.server");
+        Object app = server.getClass().getMethod("app", String.class).invoke(server, main.getString(R.string.obsalio_api_key));
+        List<?> starts = (List<?>) app.getClass().getField("sessionStarts").get(app);
+        return new JSONObject(starts.get(starts.size() - 1).toString()).getJSONObject("data").getString("iid");
     }
 
     /** A call of the store's mobile API, as the store's own pages would see the data. */

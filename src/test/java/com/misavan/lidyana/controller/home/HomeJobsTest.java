@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,20 +16,27 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.misavan.lidyana.MainActivity;
 import com.misavan.lidyana.R;
 import com.misavan.lidyana.controller.ShopTest;
 import com.misavan.lidyana.controller.login.LoginActivity;
 import com.misavan.lidyana.utility.Constants;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** First start, home, gender switch and the drawer's categories (J1–J6). */
 public class HomeJobsTest extends ShopTest {
 
     @Test
-    public void firstStartOffersLoginSignUpOrGuestThenAGenderAndTheGuestGetsACustomerId() {
+    public void firstStartFromTheLauncherOffersLoginSignUpOrGuestThenTheGendersHomeDrawerAndTheGuestsCart() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         open();
         waitFor(() -> api.getCID(main) != null);
+        // The guest that the start signed in has a line in its cart, put there on the store's web site.
+        http(storeURL() + "mobile/setCartQty?cid=" + api.getCID(main) + "&productId=10011&qty=2", null);
         AppCompatActivity login = open(main, LoginActivity.class);
         Fragment welcome = fragment(login, Constants.INITIAL_LOGIN_FRAGMENT_TAG);
         click(welcome, R.id.initial_login_btn);
@@ -44,6 +52,7 @@ public class HomeJobsTest extends ShopTest {
 
         assertEquals(1, ((TabLayout) main.findViewById(R.id.home_tabs)).getSelectedTabPosition());
         waitFor(() -> subBanners().equals("Saat Gömlek "));
+        waitFor(() -> drawerMenu().equals("Markalar Giyim Aksesuar ") && cartBadge().equals("1"));
         assertTrue(Long.parseLong(api.getCID(main)) > 0);
         assertEquals(false, api.isFirstTime(main));
     }
@@ -73,6 +82,7 @@ public class HomeJobsTest extends ShopTest {
     @Test
     public void tabsAndDrawerButtonsSwitchTheGenderOfHomeAndDrawer() {
         start(Constants.WOMAN_ID);
+        waitFor(() -> drawerMenu().equals("Markalar Giyim Ayakkabı Aksesuar "));
         TabLayout tabs = main.findViewById(R.id.home_tabs);
         click(((ViewGroup) tabs.getChildAt(0)).getChildAt(2));
         waitFor(() -> subBanners().equals("Kız Çocuk Erkek Çocuk "));

@@ -4,23 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.login.LoginManager;
-import com.misavan.lidyana.MainActivity;
 import com.misavan.lidyana.R;
-import com.misavan.lidyana.controller.UserSteps;
+import com.misavan.lidyana.controller.ShopTest;
 import com.misavan.lidyana.controller.account.AccountActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 /** Signing in, signing up and the forgotten password, from the app's first start (J31–J34). */
-public class LoginJobsTest extends UserSteps {
+public class LoginJobsTest extends ShopTest {
 
     /** J31: a short password is refused on the screen, a wrong one by the store; the right one signs in. */
     @Test
     public void signInWithEmailAndPassword() throws Exception {
         String email = newEmail();
         customer(email, "secret1");
-        MainActivity main = startApp();
+        open();
         LoginActivity login = open(main, LoginActivity.class);
         tap(login, R.id.initial_login_btn);
 
@@ -41,7 +40,7 @@ public class LoginJobsTest extends UserSteps {
         JSONObject me = new JSONObject().put("id", "fb" + System.nanoTime()).put("first_name", "Can").put("last_name", "Demir")
                 .put("email", newEmail()).put("gender", "male").put("birthday", "03/14/1990");
         LoginManager.setIdentity("token-1", me);
-        MainActivity main = startApp();
+        open();
         LoginActivity login = open(main, LoginActivity.class);
         tap(login, R.id.initial_login_sign_up_text);
         tap(login, R.id.sign_up_fb_button);
@@ -67,7 +66,7 @@ public class LoginJobsTest extends UserSteps {
     @Test
     public void signUpWithEmail() throws Exception {
         String email = newEmail();
-        MainActivity main = startApp();
+        open();
         LoginActivity login = open(main, LoginActivity.class);
         tap(login, R.id.initial_login_sign_up_text);
         type(login, R.id.sign_up_name_text, "Elif");
@@ -128,7 +127,7 @@ public class LoginJobsTest extends UserSteps {
     public void forgottenPassword() throws Exception {
         String email = newEmail();
         customer(email, "secret1");
-        MainActivity main = startApp();
+        open();
         LoginActivity login = open(main, LoginActivity.class);
         tap(login, R.id.initial_login_btn);
         tap(login, R.id.login_forgot_password_text);

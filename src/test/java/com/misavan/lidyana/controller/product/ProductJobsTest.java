@@ -117,7 +117,7 @@ public class ProductJobsTest extends ShopTest {
         assertEquals("Favorilerinize ürün eklemek için giriş yapmalısınız.", message());
         answer(AlertDialog.BUTTON_POSITIVE);
         AppCompatActivity login = open(main, LoginActivity.class);
-        logIn(login);
+        logIn(login, "ayse@example.com", "secret1");
         back(login);
 
         click(row(list, 1).findViewById(R.id.product_wishlist_first_image_view));
