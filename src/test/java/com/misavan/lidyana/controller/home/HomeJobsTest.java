@@ -34,7 +34,7 @@ public class HomeJobsTest extends ShopTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         open();
-        waitFor(() -> api.getCID(main) != null);
+        waitFor(() -> api.getCID(main) != null && drawerMenu().equals("Markalar Giyim Ayakkabı Aksesuar "));
         // The guest that the start signed in has a line in its cart, put there on the store's web site.
         http(storeURL() + "mobile/setCartQty?cid=" + api.getCID(main) + "&productId=10011&qty=2", null);
         AppCompatActivity login = open(main, LoginActivity.class);
