@@ -256,6 +256,14 @@ public abstract class ShopTest extends AppTest {
         return open(main, AccountActivity.class);
     }
 
+    /** The profile form (My account, then Üyelik Bilgileri), opened from the drawer while signed in. */
+    protected static AccountActivity profileForm(MainActivity main) {
+        AccountActivity account = myAccount(main);
+        tapRow(account, R.id.account_list_view, 4);
+        tapRow(account, R.id.user_info_list_view, 1);
+        return account;
+    }
+
     /** Goes back a number of screens. */
     protected static void back(Activity activity, int screens) {
         for (int i = 0; i < screens; i++)

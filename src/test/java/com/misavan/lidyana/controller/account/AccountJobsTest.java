@@ -117,9 +117,7 @@ public class AccountJobsTest extends ShopTest {
         String email = newEmail();
         customer(email, "secret1");
         signedIn(email, "secret1");
-        AccountActivity account = myAccount(main);
-        tapRow(account, R.id.account_list_view, 4);
-        tapRow(account, R.id.user_info_list_view, 1);
+        AccountActivity account = profileForm(main);
         assertEquals("Ayşe", text(account, R.id.profile_update_name_text));
         assertEquals(main.getString(R.string.login_female), text(account, R.id.profile_update_gender_text));
         assertEquals("12-05-1990", text(account, R.id.profile_update_birth_date_text));
@@ -137,9 +135,7 @@ public class AccountJobsTest extends ShopTest {
         returnTo(main, account);
 
         assertEquals("Deniz Aksoy", drawerHeader(main).getText().toString());
-        AccountActivity again = myAccount(main);
-        tapRow(again, R.id.account_list_view, 4);
-        tapRow(again, R.id.user_info_list_view, 1);
+        AccountActivity again = profileForm(main);
         assertEquals("Aksoy", text(again, R.id.profile_update_surname_text));
         assertEquals(main.getString(R.string.login_male), text(again, R.id.profile_update_gender_text));
         assertEquals("02-11-1988", text(again, R.id.profile_update_birth_date_text));

@@ -55,9 +55,7 @@ public class LoginJobsTest extends ShopTest {
         waitFor(login::isFinishing);
         returnTo(main, login);
         assertEquals("Can Demir", drawerHeader(main).getText().toString());
-        AccountActivity account = myAccount(main);
-        tapRow(account, R.id.account_list_view, 4);
-        tapRow(account, R.id.user_info_list_view, 1);
+        AccountActivity account = profileForm(main);
         assertEquals(main.getString(R.string.login_male), text(account, R.id.profile_update_gender_text));
         assertEquals("14-03-1990", text(account, R.id.profile_update_birth_date_text));
     }
@@ -88,9 +86,7 @@ public class LoginJobsTest extends ShopTest {
         chooseGender(main, login);
 
         assertEquals("Elif Kaya", drawerHeader(main).getText().toString());
-        AccountActivity account = myAccount(main);
-        tapRow(account, R.id.account_list_view, 4);
-        tapRow(account, R.id.user_info_list_view, 1);
+        AccountActivity account = profileForm(main);
         assertEquals(main.getString(R.string.login_male), text(account, R.id.profile_update_gender_text));
         assertEquals("14-03-1992", text(account, R.id.profile_update_birth_date_text));
         JSONObject stored = api("signin", "email", email, "password", "secret1").getJSONObject("data");
@@ -116,9 +112,7 @@ public class LoginJobsTest extends ShopTest {
         tap(login, R.id.sign_up_button);
         waitFor(login::isFinishing);
         returnTo(main, login);
-        account = myAccount(main);
-        tapRow(account, R.id.account_list_view, 4);
-        tapRow(account, R.id.user_info_list_view, 1);
+        account = profileForm(main);
         assertEquals("", text(account, R.id.profile_update_birth_date_text));
     }
 
