@@ -25,13 +25,13 @@ class AppConfig {
 	
 	/**
 	 * A blank argument falls back to the JSON cached under "appConfigData"/"appConfigDataJson".
-	 * Malformed JSON or a missing "offerName" or "services" key is reported as EC_INVALID_JSON.
+	 * Nothing cached, malformed JSON or a missing "offerName" or "services" key is reported as EC_INVALID_JSON.
 	 */
 	protected static void fillAppConfig(String jsonString) throws ObsalioException {
 	
 		String json;
 		if(!StringUtils.isNotBlank(jsonString)) 
-			json = ObsalioLocalSession.getInstance(Obsalio.getContext()).getString("appConfigData", "appConfigDataJson", null);
+			json = ObsalioLocalSession.getInstance(Obsalio.getContext()).getString("appConfigData", "appConfigDataJson", "");
 		else 
 			json = jsonString;
 		try {

@@ -146,8 +146,8 @@ class SessionManager {
 	}
 	
 	/**
-	 * The device id is fetched first because the request carries it. If fetching it fails, no
-	 * callback runs and no retry is armed.
+	 * The device id is fetched first because the request carries it. If fetching it fails, the
+	 * failure goes to the callback as a failed session start would.
 	 */
 	private static void initSessionInternal(final ObsalioCallback<String> callback) {
 		Obsalio.getUniqueDeviceId(new ObsalioCallback<String>(){
@@ -158,6 +158,7 @@ class SessionManager {
 
 			@Override
 			public void onFail(ObsalioException exception) {
+				callback.onFail(exception);
 			}
 		});
 	}

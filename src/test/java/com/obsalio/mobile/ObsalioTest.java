@@ -11,6 +11,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import com.obsalio.mobile.util.HttpUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -118,5 +125,43 @@ public class ObsalioTest extends SdkTest {
 		URLConstants.setObsalioSubDomain(server.url());
 		context.sendBroadcast(connectivity);
 		await(() -> app.sessionStarts.size() == 1);
+	}
+
+	@Test
+	public void blankConfigWithNothingCachedIsInvalidJson() throws Exception {
+		Obsalio.setContext(context);
+		try {
+			AppConfig.fillAppConfig(null);
+			throw new AssertionError("filled");
+		} catch (ObsalioException e) {
+			assertEquals("JSON convert error in AppConfig creator! JSON is empty or invalid!", e.getMessage());
+		}
+	}
+
+	@Test
+	public void downloadedContentClosesItsStream() throws Exception {
+		final boolean[] closed = new boolean[1];
+		URL url = new URL(null, "test:content", new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL u) {
+				return new URLConnection(u) {
+					@Override
+					public void connect() {
+					}
+
+					@Override
+					public InputStream getInputStream() {
+						return new ByteArrayInputStream("content".getBytes()) {
+							@Override
+							public void close() {
+								closed[0] = true;
+							}
+						};
+					}
+				};
+			}
+		});
+		assertEquals("content", new String(HttpUtils.toByteArray(url), "UTF-8"));
+		assertTrue(closed[0]);
 	}
 }

@@ -26,19 +26,23 @@ public class HttpUtils {
 	
 	public static byte[] toByteArray(final URL url) throws IOException {
 		InputStream inputStream = url.openStream();
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		
-		final byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
-		// count is a long so totals above Integer.MAX_VALUE can be detected; such reads return
-		// null.
-		long count = 0L;
-		int n = 0;
-		while (-1 != (n = inputStream.read(buffer))) {
-			out.write(buffer, 0, n);
-			count += n;
+		try {
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			
+			final byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
+			// count is a long so totals above Integer.MAX_VALUE can be detected; such reads return
+			// null.
+			long count = 0L;
+			int n = 0;
+			while (-1 != (n = inputStream.read(buffer))) {
+				out.write(buffer, 0, n);
+				count += n;
+			}
+			out.flush();
+			return count > Integer.MAX_VALUE ? null : out.toByteArray();
+		} finally {
+			inputStream.close();
 		}
-		out.flush();
-		return count > Integer.MAX_VALUE ? null : out.toByteArray();
 	}
 
 	/**
