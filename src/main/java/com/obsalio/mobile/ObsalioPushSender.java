@@ -135,6 +135,8 @@ public class ObsalioPushSender{
 			JSONObject target = new JSONObject();
 			JSONObject notification = new JSONObject();
 			JSONObject params = new JSONObject();
+			HttpClient client = new DefaultHttpClient();
+			int statusCode = 0;
 			
 			try {
 				notification.put("title", (StringUtils.isNotBlank(push.getTitle()))? push.getTitle() : "Sent from Android SDK");
@@ -190,8 +192,6 @@ public class ObsalioPushSender{
 				params.put("notification", notification);
 				params.put("sid", Session.getSessionId());
 				
-				HttpClient client = new DefaultHttpClient();
-				
 				String apiKey = Obsalio.getSecurityToken(Obsalio.getContext());
 				
 				String url = URLConstants.PUSH_REST_URL + "/1.4/notification";
@@ -205,7 +205,7 @@ public class ObsalioPushSender{
 				if (response == null) {
 					throw new ObsalioException(ObsalioException.ErrorCode.EC_NULL_EXCEPTION, "Response of sending push is null");
 				}
-				int statusCode = response.getStatusLine().getStatusCode();
+				statusCode = response.getStatusLine().getStatusCode();
 				HttpEntity responseEntity = response.getEntity();
 				if(responseEntity != null){
 					String responseStr = StringUtils.convertInputStreamToString(responseEntity.getContent());
@@ -232,6 +232,12 @@ public class ObsalioPushSender{
 						"IO Exception occurred while sending notification to devices!");
 			} catch (JSONException e) {
 				Logging.warn("ObsalioPushSender", "JSON Convert Error!", e);
+				// A body that is not JSON, such as a gateway's error page, still fails on its status.
+				if (statusCode != HttpStatus.SC_OK)
+					throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION,
+							"Http exception occurred while sending push with HTTP Code : " + statusCode);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 	  }
 }

@@ -17,6 +17,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -260,6 +263,18 @@ public class ObsalioPushTest extends SdkTest {
         assertRefused(new ObsalioPushObject().setMessage("50% off"),
                 "You should define at least one push channel. Use setSendToAndroid(boolean) and setSendToIOS(boolean) methods.");
         assertEquals(2, app.notifications.size());
+
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(502, 0);
+            exchange.getResponseBody().write("<html>Bad Gateway</html>".getBytes("UTF-8"));
+            exchange.close();
+        });
+        gateway.start();
+        URLConstants.setObsalioSubDomain("http://127.0.0.1:" + gateway.getAddress().getPort());
+        ObsalioPushSender.setSendToAndroid(true);
+        assertRefused(new ObsalioPushObject().setMessage("50% off"), "Http exception occurred while sending push with HTTP Code : 502");
+        gateway.stop(0);
     }
 
     private static void assertRefused(ObsalioPushObject push, String message) {
