@@ -375,6 +375,8 @@ final class AppInfoCreator {
 			out.write(value.getBytes());  
 		} catch(Exception e) {
 			Logging.error(LOG_TAG_NAME, "Installation id can not be written in installation file.");
+			// An empty file would mark the app as installed; without it the next start writes it again.
+			installation.delete();
 		}
 		finally {  
 			if (out != null) {  

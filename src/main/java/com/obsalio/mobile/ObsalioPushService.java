@@ -609,7 +609,7 @@ public class ObsalioPushService {
                 JSONObject respResultJson = respJson.getJSONObject("result");
                 return convertPushObject(respResultJson);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new ObsalioException(e);
             }
         }
         return null;
@@ -757,6 +757,7 @@ public class ObsalioPushService {
                                             host.startActivity(marketIntent);
                                             result = true;
                                         } catch (ActivityNotFoundException e) {
+                                            result = true;
                                         }
                                     }
                                     return result;
@@ -1065,6 +1066,7 @@ public class ObsalioPushService {
                                 host.startActivity(marketIntent);
                                 result = true;
                             } catch (ActivityNotFoundException e) {
+                                result = true;
                             }
                         }
                         return result;
@@ -1174,6 +1176,8 @@ public class ObsalioPushService {
             }
         } catch (Exception e) {
             throw new ObsalioException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     

@@ -125,7 +125,8 @@ public class ObsalioRichPushObject extends ObsalioPushObject {
 								host.startActivity(intent);
 								isConsumedByIntent = true;
 							} catch (ActivityNotFoundException anfe) {
-								// no activity can handle it; let the web view load it
+								// no activity can handle it; the web view can't load it either, so the page stays
+								isConsumedByIntent = true;
 							}
 					    }
 					    if(isConsumedByIntent)
