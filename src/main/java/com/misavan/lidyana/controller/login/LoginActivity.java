@@ -35,10 +35,13 @@ public class LoginActivity extends AppCompatActivity {
         setUIChanges();
 
         // On first launch the welcome screen is shown; otherwise the login screen opens directly.
-        if (LidyanaAPI.getInstance().isFirstTime(this))
-            openInitialLoginFragment();
-        else
-            openLoginFragment();
+        // A recreated activity keeps the screens its fragment manager restores.
+        if (savedInstanceState == null) {
+            if (LidyanaAPI.getInstance().isFirstTime(this))
+                openInitialLoginFragment();
+            else
+                openLoginFragment();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.misavan.lidyana.controller.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.facebook.login.LoginManager;
 import com.misavan.lidyana.R;
@@ -10,18 +11,23 @@ import com.misavan.lidyana.controller.account.AccountActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Signing in, signing up and the forgotten password, from the app's first start (J31–J34). */
 public class LoginJobsTest extends ShopTest {
 
-    /** J31: a short password is refused on the screen, a wrong one by the store; the right one signs in. */
+    /** J31: a turned login screen keeps its screens; a short password is refused on the screen, a wrong one by the store; the right one signs in. */
     @Test
     public void signInWithEmailAndPassword() throws Exception {
         String email = newEmail();
         customer(email, "secret1");
         open();
-        LoginActivity login = open(main, LoginActivity.class);
-        tap(login, R.id.initial_login_btn);
+        ActivityController<LoginActivity> screen = launch(LoginActivity.class, shadowOf(main).getNextStartedActivity());
+        tap(screen.get(), R.id.initial_login_btn);
+        // The device is turned: the restored welcome and login screens stay, and no third is added.
+        LoginActivity login = screen.recreate().get();
+        idle();
+        assertEquals(2, login.getSupportFragmentManager().getBackStackEntryCount());
 
         signIn(login, email, "abc");
         assertEquals(login.getString(R.string.login_password_length_warning), closeDialog());
