@@ -249,6 +249,8 @@ public class LoginFragment extends Fragment implements GeneralDialogFragment.OnD
                                                     }
                                                 }
                                             } catch (Exception exception){
+                                                if(getActivity() != null)
+                                                    ((LoginActivity)getActivity()).hideProgressBar();
                                             }
                                         }
                                     }, new Response.ErrorListener() {
@@ -314,7 +316,7 @@ public class LoginFragment extends Fragment implements GeneralDialogFragment.OnD
                 jsonObject.put("gender", LidyanaAPI.getInstance().
                         getGender(getContext()));
                 jsonObject.put("device_token", LidyanaAPI.getInstance().
-                        getGender(getContext()));
+                        getDeviceToken(getContext()));
                 jsonObject.accumulate("mobile_app_version",
                         String.valueOf(pInfo.versionCode));
                 jsonObject.accumulate("mobile_version",
@@ -363,6 +365,8 @@ public class LoginFragment extends Fragment implements GeneralDialogFragment.OnD
 
                             ((LoginActivity)getActivity()).hideProgressBar();
                         } catch (Exception exception){
+                            if(getActivity() != null)
+                                ((LoginActivity)getActivity()).hideProgressBar();
                         }
                     }
                 }, new Response.ErrorListener() {
