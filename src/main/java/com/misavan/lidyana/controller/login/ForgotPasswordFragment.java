@@ -109,6 +109,8 @@ public class ForgotPasswordFragment extends Fragment implements GeneralDialogFra
                                     }
                                     ((LoginActivity)getActivity()).hideProgressBar();
                                 } catch (Exception e) {
+                                    if (getActivity() != null)
+                                        ((LoginActivity)getActivity()).hideProgressBar();
                                 }
                             }
                         }, new Response.ErrorListener() {

@@ -338,7 +338,10 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                                                                 getActivity().finish();
                                                         }
                                                     }
-                                                }catch (Exception ex){}
+                                                }catch (Exception ex){
+                                                    if(getActivity() != null)
+                                                        ((LoginActivity)getActivity()).hideProgressBar();
+                                                }
                                             }
                                         }, new Response.ErrorListener() {
 
@@ -497,7 +500,10 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                                      }
 
                                      ((LoginActivity)getActivity()).hideProgressBar();
-                                 } catch (Exception ex) {}
+                                 } catch (Exception ex) {
+                                     if(getActivity() != null)
+                                         ((LoginActivity)getActivity()).hideProgressBar();
+                                 }
                              }
                          }, new Response.ErrorListener() {
 
