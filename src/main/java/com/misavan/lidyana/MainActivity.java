@@ -113,7 +113,11 @@ public class MainActivity extends AppCompatActivity {
             openLoginActivity();
         }
 
-        openHomeFragment(null);
+        // Recreated from saved state, the framework has already restored home and its back stack
+        // entry.
+        if(savedInstanceState == null){
+            openHomeFragment(null);
+        }
 
         refreshCart();
     }
@@ -283,6 +287,7 @@ public class MainActivity extends AppCompatActivity {
         // main container empty.
         if(getSupportFragmentManager().getBackStackEntryCount() == 2){
             finish();
+            return;
         }
         hideProgressBar();
         super.onBackPressed();
@@ -501,8 +506,13 @@ public class MainActivity extends AppCompatActivity {
 
         mDrawerLayout.addDrawerListener(mDrawerToggle);
 
-        drawerFragment = new DrawerFragment();
-        openDrawerFragment();
+        // A drawer restored with the activity's saved state is reused rather than added again.
+        drawerFragment = (DrawerFragment) getSupportFragmentManager()
+                .findFragmentByTag(Constants.DRAWER_FRAGMENT_TAG);
+        if(drawerFragment == null){
+            drawerFragment = new DrawerFragment();
+            openDrawerFragment();
+        }
 
     }
 

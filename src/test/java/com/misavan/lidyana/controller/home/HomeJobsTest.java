@@ -120,6 +120,17 @@ public class HomeJobsTest extends ShopTest {
         assertEquals("Spor Ayakkabı", title());
     }
 
+    @Test
+    public void theMainScreenRebuiltFromItsSavedStateKeepsOneHomeAndOneDrawerThatFollowTheTabs() {
+        start(Constants.WOMAN_ID);
+        app.recreate();
+        main = app.get();
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+        click(((ViewGroup) ((TabLayout) main.findViewById(R.id.home_tabs)).getChildAt(0)).getChildAt(1));
+        waitFor(() -> subBanners().equals("Saat Gömlek ") && drawerMenu().equals("Markalar Giyim Aksesuar "));
+    }
+
     private String subBanners() {
         return names(list(fragment(Constants.HOME_FRAGMENT_TAG), R.id.home_sub_banner_list_view), 1);
     }
