@@ -41,7 +41,7 @@ public class JSONHandler {
      */
     public void parseLoginWithoutCIDData (Context context, JSONObject rootObject)
     {
-        // Parse errors are ignored without a trace; nothing is saved and the caller is not told.
+        // A parse error prints its trace; nothing is saved and the caller is not told.
         try
     {
         // The customer ID is saved under "cid", the same key parseLoginData and parseSignUpData
@@ -59,6 +59,7 @@ public class JSONHandler {
         }
     }
     catch (JSONException e) {
+        e.printStackTrace();
     }
     }
 
@@ -142,7 +143,7 @@ public class JSONHandler {
             }
         }
         catch (JSONException e) {
-
+            e.printStackTrace();
         }
     }
     /*
@@ -1653,7 +1654,7 @@ public class JSONHandler {
      */
     public void parseFeatureFilters (JSONObject rootObject, ArrayList <LidyanaFeatureFilter> featureFilters)
     {
-        // Parse errors are dropped silently, and filters keeps what was added before the failure.
+        // A parse error prints its trace, and filters keeps what was added before the failure.
         try
     {
         if (isJSONObjectHasKey (rootObject, "data"))
@@ -1752,6 +1753,7 @@ public class JSONHandler {
         }
     }
     catch (JSONException e) {
+        e.printStackTrace();
     }
     }
     /*
