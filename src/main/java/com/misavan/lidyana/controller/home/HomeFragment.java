@@ -320,7 +320,10 @@ public class HomeFragment extends Fragment implements MainActivity.TabLayoutGend
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ((MainActivity) getActivity()).hideProgressBar();
+                    // A reply that fails after the screen has closed has no progress bar to hide.
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).hideProgressBar();
+                    }
                 }
             });
 
