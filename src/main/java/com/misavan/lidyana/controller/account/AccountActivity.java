@@ -33,8 +33,10 @@ public class AccountActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.account_progress_bar_rl);
         setUIChanges();
         // This is the first screen, so there is nothing to hide. Its transaction is still put on
-        // the back stack, which is why onBackPressed checks for a count of 1.
-        openAccountFragment(null);
+        // the back stack, which is why onBackPressed checks for a count of 1. A recreated activity
+        // gets its screens and back stack back from the saved state, so none is added then.
+        if (savedInstanceState == null)
+            openAccountFragment(null);
     }
 
     @Override
@@ -43,6 +45,7 @@ public class AccountActivity extends AppCompatActivity {
         // activity closes instead.
         if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
+            return;
         }
         // Hides the progress bar so it does not stay over the screen that becomes visible again.
         hideProgressBar();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import com.misavan.lidyana.controller.login.LoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** My account and its screens, reached from the drawer after signing in (J35–J45). */
@@ -42,6 +44,16 @@ public class AccountJobsTest extends ShopTest {
         assertTrue(!memberCid.equals(api.getCID(main)));
         drawerHeader(main).performClick();
         open(main, LoginActivity.class);
+    }
+
+    /** J35: My account recreated, as after a rotation, comes back with its one screen and one back-stack entry. */
+    @Test
+    public void myAccountRecreated() {
+        ActivityController<AccountActivity> controller = launch(AccountActivity.class, null);
+        controller.recreate();
+        FragmentManager screens = controller.get().getSupportFragmentManager();
+        assertEquals(1, screens.getBackStackEntryCount());
+        assertEquals(1, screens.getFragments().size());
     }
 
     /** J37, J38: an order placed on the web shows in the list and, opened, with its product and addresses. */
