@@ -168,7 +168,8 @@ public class AccountFragment extends Fragment {
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ((AccountActivity)getActivity()).hideProgressBar();
+                    // The user may have gone back before the reply came.
+                    if (getActivity() != null) ((AccountActivity)getActivity()).hideProgressBar();
                 }
             });
             // The tag lets this request be cancelled together with others under the same tag
@@ -214,7 +215,8 @@ public class AccountFragment extends Fragment {
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ((AccountActivity)getActivity()).hideProgressBar();
+                    // The user may have gone back before the reply came.
+                    if (getActivity() != null) ((AccountActivity)getActivity()).hideProgressBar();
                 }
             });
             jsObjRequest.setTag(Constants.ACTIVITY_TAG);

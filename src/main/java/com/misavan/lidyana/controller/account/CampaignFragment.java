@@ -118,7 +118,8 @@ public class CampaignFragment extends Fragment{
             {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ((AccountActivity) getActivity()).hideProgressBar();
+                    // The user may have gone back before the reply came.
+                    if (getActivity() != null) ((AccountActivity) getActivity()).hideProgressBar();
                 }
             });
 

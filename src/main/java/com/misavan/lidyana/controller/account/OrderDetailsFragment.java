@@ -149,9 +149,8 @@ public class OrderDetailsFragment extends Fragment {
         TextView orderBillingAddressDetail = orderDetailFooter.findViewById(R.id.order_detail_billing_address_detail);
         TextView orderBillingPhone = orderDetailFooter.findViewById(R.id.order_detail_billing_phone);
 
-        // Capitalises only the first letter of each name and keeps the rest unchanged. Both names
-        // must be non-empty, because substring(0, 1) throws on an empty string.
-        String shippingName = shippingAddress.getFirstName().substring(0, 1).toUpperCase() + shippingAddress.getFirstName().substring(1) + " " + shippingAddress.getLastName().substring(0, 1).toUpperCase() + shippingAddress.getLastName().substring(1);
+        // Capitalises only the first letter of each name and keeps the rest unchanged.
+        String shippingName = capitalizeName(shippingAddress.getFirstName()) + " " + capitalizeName(shippingAddress.getLastName());
         // Builds "district/city/countryCode".
         String shippingAddressDetail = shippingAddress.getDistrict() + "/" + shippingAddress.getCity() + "/" + shippingAddress.getCountryCode();
 
@@ -160,7 +159,7 @@ public class OrderDetailsFragment extends Fragment {
         orderShippingAddressDetail.setText(shippingAddressDetail);
         orderShippingPhone.setText(shippingAddress.getPhone());
 
-        String billingName = billingAddress.getFirstName().substring(0, 1).toUpperCase() + billingAddress.getFirstName().substring(1) + " " + billingAddress.getLastName().substring(0, 1).toUpperCase() + billingAddress.getLastName().substring(1);
+        String billingName = capitalizeName(billingAddress.getFirstName()) + " " + capitalizeName(billingAddress.getLastName());
         String billingAddressDetail = billingAddress.getDistrict() + "/" + billingAddress.getCity() + "/" + billingAddress.getCountryCode();
 
         orderBillingName.setText(billingName);
@@ -171,6 +170,11 @@ public class OrderDetailsFragment extends Fragment {
         // Runs once per successful response, after the items, so the footer sits below them.
         orderDetailsListView.addFooterView(orderDetailFooter);
 
+    }
+
+    // An empty name stays empty, because substring(0, 1) throws on an empty string.
+    private String capitalizeName(String name) {
+        return name.isEmpty() ? name : name.substring(0, 1).toUpperCase() + name.substring(1);
     }
 
     // Event Listener for the listview item
@@ -211,12 +215,16 @@ public class OrderDetailsFragment extends Fragment {
                         setOrderAddresses();
                         ((AccountActivity) getActivity()).hideProgressBar();
                     }
-                    catch (Exception e){ }
+                    catch (Exception e){
+                        // Also reached when the user has gone back before the reply came.
+                        if (getActivity() != null) ((AccountActivity) getActivity()).hideProgressBar();
+                    }
                 }
             },  new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ((AccountActivity) getActivity()).hideProgressBar();
+                    // The user may have gone back before the reply came.
+                    if (getActivity() != null) ((AccountActivity) getActivity()).hideProgressBar();
                 }
             });
             // The tag lets the queue cancel this request together with others sharing

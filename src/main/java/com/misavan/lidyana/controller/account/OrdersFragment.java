@@ -183,7 +183,8 @@ public class OrdersFragment extends Fragment {
             },  new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ((AccountActivity) getActivity()).hideProgressBar();
+                    // The user may have gone back before the reply came.
+                    if (getActivity() != null) ((AccountActivity) getActivity()).hideProgressBar();
                 }
             });
             // The tag lets the queue cancel this request together with others sharing

@@ -255,7 +255,8 @@ public class ProfileUpdateFragment extends Fragment implements GeneralDialogFrag
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ((AccountActivity) getActivity()).hideProgressBar();
+                        // The user may have gone back before the reply came.
+                        if (getActivity() != null) ((AccountActivity) getActivity()).hideProgressBar();
                     }
                 });
 

@@ -178,8 +178,8 @@ public class WishlistFragment extends Fragment implements LidyanaListProductAdap
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    // Hide Progress Bar
-                    ((AccountActivity) getActivity()).hideProgressBar();
+                    // Hide Progress Bar, unless the user has gone back before the reply came
+                    if (getActivity() != null) ((AccountActivity) getActivity()).hideProgressBar();
                 }
             });
 
