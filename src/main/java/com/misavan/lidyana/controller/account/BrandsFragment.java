@@ -99,13 +99,15 @@ public class BrandsFragment extends Fragment {
                         brandsListAdapter.notifyDataSetChanged();
                         ((MainActivity) getActivity()).hideProgressBar();
                     } catch (Exception ignored) {
-
+                        // A brand with an empty name throws here; the check covers a user gone back.
+                        if (getActivity() != null) ((MainActivity) getActivity()).hideProgressBar();
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ((MainActivity) getActivity()).hideProgressBar();
+                    // The user may have gone back before the reply came.
+                    if (getActivity() != null) ((MainActivity) getActivity()).hideProgressBar();
                 }
             });
             // The tag lets this request be cancelled together with others under the same tag

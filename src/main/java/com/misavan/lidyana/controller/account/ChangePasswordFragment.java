@@ -135,6 +135,9 @@ public class ChangePasswordFragment extends Fragment implements GeneralDialogFra
                             ((AccountActivity) getActivity()).hideProgressBar();
                         }
                         catch (Exception e){
+                            // The dialog cannot show once the screen's state is saved; the check
+                            // covers a user gone back.
+                            if (getActivity() != null) ((AccountActivity) getActivity()).hideProgressBar();
                         }
 
                     }
@@ -142,7 +145,8 @@ public class ChangePasswordFragment extends Fragment implements GeneralDialogFra
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ((AccountActivity) getActivity()).hideProgressBar();
+                        // The user may have gone back before the reply came.
+                        if (getActivity() != null) ((AccountActivity) getActivity()).hideProgressBar();
                     }
                 });
 

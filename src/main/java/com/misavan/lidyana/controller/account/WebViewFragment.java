@@ -98,7 +98,7 @@ public class WebViewFragment extends Fragment {
         // Premium üyelik bilgileri açılacak
         else if (webViewType == Constants.WEB_VIEW_PREMIUM) {
             headerURLString = webURL + "static/app/premium";
-            setUIChanges(getString(R.string.webview_privacy_header));
+            setUIChanges(getString(R.string.webview_premium_header));
         }
         // SSS açılacak
         else if (webViewType == Constants.WEB_VIEW_QUESTIONS) {
