@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -14,10 +15,14 @@ import com.misavan.lidyana.R;
 import com.misavan.lidyana.api.LidyanaAPI;
 import com.misavan.lidyana.controller.ShopTest;
 import com.misavan.lidyana.controller.login.LoginActivity;
+import com.misavan.lidyana.utility.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.ServerSocket;
 
 /** My account and its screens, reached from the drawer after signing in (J35–J45). */
 public class AccountJobsTest extends ShopTest {
@@ -42,6 +47,16 @@ public class AccountJobsTest extends ShopTest {
         assertTrue(!memberCid.equals(api.getCID(main)));
         drawerHeader(main).performClick();
         open(main, LoginActivity.class);
+    }
+
+    /** J35: My account recreated, as after a rotation, comes back with its one screen and one back-stack entry. */
+    @Test
+    public void myAccountRecreated() {
+        ActivityController<AccountActivity> controller = launch(AccountActivity.class, null);
+        controller.recreate();
+        FragmentManager screens = controller.get().getSupportFragmentManager();
+        assertEquals(1, screens.getBackStackEntryCount());
+        assertEquals(1, screens.getFragments().size());
     }
 
     /** J37, J38: an order placed on the web shows in the list and, opened, with its product and addresses. */
@@ -70,6 +85,24 @@ public class AccountJobsTest extends ShopTest {
         assertEquals("Ayşe Yılmaz", text(account, R.id.order_detail_shipping_name));
         assertEquals("Kadıköy/İstanbul/TR", text(account, R.id.order_detail_billing_address_detail));
         assertEquals("Çiçek Sok. 5", text(account, R.id.order_detail_billing_address));
+
+        // Back while the order opened again is still loading, and then the store can't be reached.
+        back(account, 1);
+        String store = Constants.PROD_URL;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Constants.PROD_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/mobile/";
+        }
+        try {
+            ListView orders = account.findViewById(R.id.order_list_view);
+            orders.performItemClick(row(orders, 0), 0, 0);
+            account.getSupportFragmentManager().executePendingTransactions();
+            account.onBackPressed();
+            long failed = System.currentTimeMillis() + 300;
+            waitFor(() -> System.currentTimeMillis() > failed);
+        } finally {
+            Constants.PROD_URL = store;
+        }
+        assertTrue(account.findViewById(R.id.order_list_view).isShown());
     }
 
     /** J39: the wishlist lists what was liked, opens a product and removes one. */
