@@ -118,7 +118,8 @@ public class ForgotPasswordFragment extends Fragment implements GeneralDialogFra
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 System.out.println("Error "+error.getLocalizedMessage());
-                                ((LoginActivity)getActivity()).hideProgressBar();
+                                if(getActivity() != null)
+                                    ((LoginActivity)getActivity()).hideProgressBar();
                             }
                         });
                 // The tag lets the queue cancel this request together with others carrying the

@@ -257,7 +257,8 @@ public class LoginFragment extends Fragment implements GeneralDialogFragment.OnD
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             System.out.println("Error " + error.getLocalizedMessage());
-                                            ((LoginActivity)getActivity()).hideProgressBar();
+                                            if(getActivity() != null)
+                                                ((LoginActivity)getActivity()).hideProgressBar();
                                         }
                                     });
 
@@ -373,7 +374,8 @@ public class LoginFragment extends Fragment implements GeneralDialogFragment.OnD
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("Error " + error.getLocalizedMessage());
-                        ((LoginActivity)getActivity()).hideProgressBar();
+                        if(getActivity() != null)
+                            ((LoginActivity)getActivity()).hideProgressBar();
                     }
                 });
 

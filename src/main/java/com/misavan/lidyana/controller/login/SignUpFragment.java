@@ -348,7 +348,8 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         System.out.println("Error " + error.getLocalizedMessage());
-                                        ((LoginActivity)getActivity()).hideProgressBar();
+                                        if(getActivity() != null)
+                                            ((LoginActivity)getActivity()).hideProgressBar();
                                     }
                                 });
                                 jsObjRequest.setTag(Constants.ACTIVITY_TAG);
@@ -509,7 +510,8 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                      @Override
                      public void onErrorResponse(VolleyError error) {
-                         ((LoginActivity)getActivity()).hideProgressBar();
+                         if(getActivity() != null)
+                             ((LoginActivity)getActivity()).hideProgressBar();
                          System.out.println("Error " + error.getLocalizedMessage());
                      }
                  });
