@@ -34,7 +34,10 @@ public class CartActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         progressBar = findViewById(R.id.cart_progress_bar_rl);
         setUIChanges();
-        openFragmentInMainContainer(new CartFragment(), null, CART_FRAGMENT_TAG);
+        // A recreated activity gets its fragments and back stack back from the saved state.
+        if (savedInstanceState == null) {
+            openFragmentInMainContainer(new CartFragment(), null, CART_FRAGMENT_TAG);
+        }
     }
 
     @Override

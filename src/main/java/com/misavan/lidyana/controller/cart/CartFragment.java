@@ -100,8 +100,9 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
         cartElements = new ArrayList<LidyanaProduct>();
         cartListAdapter = new LidyanaCartAdapter(getActivity(), cartElements, this);
         cartListView.setAdapter(cartListAdapter);
-        // The footer scrolls as the last row after the cart items.
-        cartListView.addFooterView(footerCartView);
+        // The footer scrolls as the last row after the cart items. It is not selectable, so a
+        // refilled list keeps its first row in view rather than the footer that was alone in it.
+        cartListView.addFooterView(footerCartView, null, false);
 
         startShoppingButton.setOnClickListener(buttonClickListener);
         completeShoppingButton.setOnClickListener(buttonClickListener);
@@ -187,6 +188,7 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
                         // giftInfoBtnClicked formats for items with gift packaging, and it stays
                         // null until the first successful response.
                         lidyanaCart = LidyanaAPI.getInstance().parseCartData(response, cartElements);
+                        cartListAdapter.notifyDataSetChanged();
 
                         // The total is computed before choosing the layout, so an empty cart also
                         // shows a zero total.

@@ -27,7 +27,10 @@ public class FilterActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         progressBar = (RelativeLayout) findViewById(R.id.filter_progress_bar_rl);
         setUIChanges();
-        openFilterFragment(null);
+        // A recreated activity gets its fragments and back stack back from the saved state.
+        if (savedInstanceState == null) {
+            openFilterFragment(null);
+        }
 
     }
 

@@ -644,6 +644,8 @@ public class ProductDetailFragment extends Fragment implements GeneralDialogFrag
 
                                 productDetailCartBtn.setVisibility(View.VISIBLE);
                             } catch (Exception ex) {
+                                // The user may have left the product page before the reply came.
+                                if (getActivity() != null) hideProgressBar();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -704,6 +706,9 @@ public class ProductDetailFragment extends Fragment implements GeneralDialogFrag
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                // The heart comes back unchanged, so the user can tap it again.
+                                productDetailWishlistImage.setVisibility(View.VISIBLE);
+                                productDetailWishlistProgressBar.setVisibility(View.INVISIBLE);
                             }
                         });
 
@@ -911,7 +916,9 @@ public class ProductDetailFragment extends Fragment implements GeneralDialogFrag
         // Dialogs are matched by identity. Warning and stock-alert dialogs are created without
         // being stored, so their OK does nothing here.
         if(wishlistDialog == dialog) {
-            ((MainActivity) getActivity()).openLoginActivity();
+            // Only MainActivity can open the login screen.
+            if(getActivity() instanceof MainActivity)
+                ((MainActivity) getActivity()).openLoginActivity();
         } else if (cartDialog == dialog) {
             if(getActivity() instanceof MainActivity)
                 ((MainActivity) getActivity()).openCartActivity();

@@ -814,7 +814,7 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                 }
                 else {
                     spinnerItems.remove(spinnerItems.size() - 1);
-                    orderProducts = null;
+                    orderProducts = ProductFragment.OrderProducts.ORDER_CANCEL;
                 }
 
                 spinnerAdapter.notifyDataSetChanged();

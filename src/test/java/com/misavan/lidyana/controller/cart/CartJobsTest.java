@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import com.misavan.lidyana.utility.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.List;
@@ -112,6 +114,18 @@ public class CartJobsTest extends ShopTest {
         String paid = http(payment, ADDRESS_AND_PAYMENT);
         assertTrue(paid, paid.contains("Sipariş numaranız"));
         assertTrue(store("getSales?cid=" + guest).contains("\"status\":\"Hazırlanıyor\""));
+    }
+
+    @Test
+    public void aRecreatedCartKeepsItsOneCartList() {
+        start(Constants.WOMAN_ID);
+        click(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_cart_with_item).getActionView()
+                .findViewById(R.id.toolbar_cart_btn));
+        ActivityController<CartActivity> cart = launch(CartActivity.class, shadowOf(main).getNextStartedActivity());
+        cart.recreate();
+        idle();
+        assertEquals(1, cart.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, cart.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     /** Adds the products at these places of the women's list to the cart, then goes to the cart. */

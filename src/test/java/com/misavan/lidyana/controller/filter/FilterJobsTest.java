@@ -16,6 +16,7 @@ import com.misavan.lidyana.controller.ShopTest;
 import com.misavan.lidyana.utility.Constants;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -64,6 +65,19 @@ public class FilterJobsTest extends ShopTest {
         choose(filter, "Marka", "Arven");
         back(filter);
         waitFor(() -> count().equals("5 ürün"));
+    }
+
+    @Test
+    public void aRecreatedFilterScreenKeepsItsOneFilterList() {
+        start(Constants.WOMAN_ID);
+        itemClick(list(fragment(Constants.HOME_FRAGMENT_TAG), R.id.home_sub_banner_list_view), 1);
+        waitFor(() -> count().equals("6 ürün"));
+        click(fragment(Constants.PRODUCT_FRAGMENT_TAG), R.id.product_filter_btn);
+        ActivityController<FilterActivity> filter = launch(FilterActivity.class, shadowOf(main).getNextStartedActivity());
+        filter.recreate();
+        idle();
+        assertEquals(1, filter.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, filter.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     private AppCompatActivity openFilter() {

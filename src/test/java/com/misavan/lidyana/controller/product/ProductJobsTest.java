@@ -83,6 +83,8 @@ public class ProductJobsTest extends ShopTest {
         waitFor(() -> rows(list) == 11 && text(row(list, 1), R.id.product_name_first_text).equals("Mavi Çizgili Bluz"));
         order.setSelection(4);
         waitFor(() -> rows(list) == 11 && text(row(list, 1), R.id.product_name_first_text).equals("Kırmızı Midi Elbise"));
+        order.setSelection(1);
+        waitFor(() -> rows(list) == 11 && text(row(list, 1), R.id.product_name_first_text).equals("Mavi Çizgili Bluz"));
     }
 
     @Test
@@ -128,6 +130,17 @@ public class ProductJobsTest extends ShopTest {
         waitFor(() -> heart(heart) == R.mipmap.product_icon_heart_selected);
         click(heart);
         waitFor(() -> heart(heart) == R.mipmap.product_icon_heart);
+
+        // The network fails: the heart comes back as it was, to be tapped again.
+        String store = Constants.PROD_URL;
+        Constants.PROD_URL = "http://127.0.0.1:1/mobile/";
+        try {
+            click(heart);
+            waitFor(() -> heart.getVisibility() == View.VISIBLE);
+        } finally {
+            Constants.PROD_URL = store;
+        }
+        assertEquals(R.mipmap.product_icon_heart, heart(heart));
     }
 
     @Test
