@@ -213,6 +213,9 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
                     }
 
                     catch (Exception e) {
+
+                        // The cart may have been closed before the reply came.
+                        if (getActivity() != null) ((CartActivity) getActivity()).hideProgressBar();
                     }
                 }
 
@@ -281,7 +284,7 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
 
                             if (isDeleted) {
 
-                                cartElements.remove(index);
+                                cartElements.remove(lidyanaProduct);
                                 cartListAdapter.notifyDataSetChanged();
 
                                 // Removing the last item switches to the empty layout and the
@@ -321,6 +324,9 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
                     }
 
                     catch (Exception e) {
+
+                        // The cart may have been closed before the reply came.
+                        if (getActivity() != null) ((CartActivity) getActivity()).hideProgressBar();
                     }
                 }
 

@@ -257,7 +257,10 @@ public class FilterFragment extends Fragment {
                                 // Notify Adapter
                                 filterListAdapter.notifyDataSetChanged();
                                 ((FilterActivity)getActivity()).hideProgressBar();
-                            } catch (Exception ex) {}
+                            } catch (Exception ex) {
+                                // The filter screen may have been closed before the reply came.
+                                if (getActivity() != null) ((FilterActivity)getActivity()).hideProgressBar();
+                            }
                         }
                     }, new Response.ErrorListener() {
 

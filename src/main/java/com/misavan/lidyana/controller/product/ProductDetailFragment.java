@@ -808,6 +808,7 @@ public class ProductDetailFragment extends Fragment implements GeneralDialogFrag
                                 AdjustEvent adjustEvent = new AdjustEvent("YOUR_ADD_TO_CART_EVENT_TOKEN");
                                 Adjust.trackEvent(adjustEvent);
                             } catch (Exception ex) {
+                                if (getActivity() != null) hideProgressBar();
                             }
                         }
                     }, new Response.ErrorListener() {

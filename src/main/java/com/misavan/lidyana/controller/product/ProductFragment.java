@@ -326,8 +326,8 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                     if (view.getLastVisiblePosition() + 5 >= totalItemCount) { // Just literally bottom of the scroll view approach.
 
                         if (!isPageLoading) {
-                            // The flag is reset only after a response that adds a page. Until
-                            // then, scrolling sends no further request.
+                            // The flag is reset after a response that adds a page or a failed
+                            // request. Until then, scrolling sends no further request.
                             isPageLoading = true;
 
                             if (query == null) {
@@ -339,7 +339,7 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                         }
                     }
                     else { // If it is not bottom of the scroll view; checks offset values in order to say up or down.
-                        if (content <= 0 && content <= 45) {
+                        if (content >= 0 && content <= 45) {
                             scrollDirection = ScrollDirection.SCROLL_DIRECTION_UP;
                             return;
                         }
@@ -540,6 +540,7 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                         }
                     }
                     catch (Exception ex) {
+                        if (getActivity() != null) ((MainActivity) getActivity()).hideProgressBar();
                     }
 
                 }
@@ -549,6 +550,8 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                 public void onErrorResponse(VolleyError error) {
                     // The user may have left the list before the reply came.
                     if (getActivity() != null) ((MainActivity) getActivity()).hideProgressBar();
+                    // No request is in flight any more, so scrolling may ask for the page again.
+                    isPageLoading = false;
                     System.out.println("Error " + error.getLocalizedMessage());
                 }
             });
@@ -628,6 +631,7 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                         ((MainActivity) getActivity()).hideProgressBar();
 
                     } catch (Exception ex) {
+                        if (getActivity() != null) ((MainActivity) getActivity()).hideProgressBar();
                     }
 
                 }
@@ -637,6 +641,8 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                 public void onErrorResponse(VolleyError error) {
                     // The user may have left the list before the reply came.
                     if (getActivity() != null) ((MainActivity) getActivity()).hideProgressBar();
+                    // No request is in flight any more, so scrolling may ask for the page again.
+                    isPageLoading = false;
                 }
             });
 
