@@ -100,8 +100,9 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
         cartElements = new ArrayList<LidyanaProduct>();
         cartListAdapter = new LidyanaCartAdapter(getActivity(), cartElements, this);
         cartListView.setAdapter(cartListAdapter);
-        // The footer scrolls as the last row after the cart items.
-        cartListView.addFooterView(footerCartView);
+        // The footer scrolls as the last row after the cart items. It is not selectable, so a
+        // refilled list keeps its first row in view rather than the footer that was alone in it.
+        cartListView.addFooterView(footerCartView, null, false);
 
         startShoppingButton.setOnClickListener(buttonClickListener);
         completeShoppingButton.setOnClickListener(buttonClickListener);
@@ -187,6 +188,7 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
                         // giftInfoBtnClicked formats for items with gift packaging, and it stays
                         // null until the first successful response.
                         lidyanaCart = LidyanaAPI.getInstance().parseCartData(response, cartElements);
+                        cartListAdapter.notifyDataSetChanged();
 
                         // The total is computed before choosing the layout, so an empty cart also
                         // shows a zero total.
@@ -211,6 +213,9 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
                     }
 
                     catch (Exception e) {
+
+                        // The cart may have been closed before the reply came.
+                        if (getActivity() != null) ((CartActivity) getActivity()).hideProgressBar();
                     }
                 }
 
@@ -279,7 +284,7 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
 
                             if (isDeleted) {
 
-                                cartElements.remove(index);
+                                cartElements.remove(lidyanaProduct);
                                 cartListAdapter.notifyDataSetChanged();
 
                                 // Removing the last item switches to the empty layout and the
@@ -319,6 +324,9 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
                     }
 
                     catch (Exception e) {
+
+                        // The cart may have been closed before the reply came.
+                        if (getActivity() != null) ((CartActivity) getActivity()).hideProgressBar();
                     }
                 }
 
