@@ -326,8 +326,8 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                     if (view.getLastVisiblePosition() + 5 >= totalItemCount) { // Just literally bottom of the scroll view approach.
 
                         if (!isPageLoading) {
-                            // The flag is reset after a response that adds a page or a failed
-                            // request. Until then, scrolling sends no further request.
+                            // The flag is reset only after a response that adds a page. Until
+                            // then, scrolling sends no further request.
                             isPageLoading = true;
 
                             if (query == null) {
@@ -550,8 +550,6 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                 public void onErrorResponse(VolleyError error) {
                     // The user may have left the list before the reply came.
                     if (getActivity() != null) ((MainActivity) getActivity()).hideProgressBar();
-                    // No request is in flight any more, so scrolling may ask for the page again.
-                    isPageLoading = false;
                     System.out.println("Error " + error.getLocalizedMessage());
                 }
             });
@@ -641,8 +639,6 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                 public void onErrorResponse(VolleyError error) {
                     // The user may have left the list before the reply came.
                     if (getActivity() != null) ((MainActivity) getActivity()).hideProgressBar();
-                    // No request is in flight any more, so scrolling may ask for the page again.
-                    isPageLoading = false;
                 }
             });
 
