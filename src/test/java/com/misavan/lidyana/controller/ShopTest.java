@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 
 /**
@@ -176,6 +177,19 @@ public abstract class ShopTest extends AppTest {
     /** A store API call made outside the app, as the web site makes it. */
     protected static JSONObject api(String method, String... params) throws Exception {
         return new JSONObject(http(storeURL() + "mobile/" + method + "?" + form(params), null));
+    }
+
+    /** Takes these steps while the store can't be reached: its address is a loopback port that nothing listens on. */
+    protected static void storeUnreachable(Runnable steps) throws IOException {
+        String store = Constants.PROD_URL;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Constants.PROD_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/mobile/";
+        }
+        try {
+            steps.run();
+        } finally {
+            Constants.PROD_URL = store;
+        }
     }
 
     /** Parameters (name, value, ...) as a query string or a posted form. */

@@ -15,14 +15,11 @@ import com.misavan.lidyana.R;
 import com.misavan.lidyana.api.LidyanaAPI;
 import com.misavan.lidyana.controller.ShopTest;
 import com.misavan.lidyana.controller.login.LoginActivity;
-import com.misavan.lidyana.utility.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.net.ServerSocket;
 
 /** My account and its screens, reached from the drawer after signing in (J35–J45). */
 public class AccountJobsTest extends ShopTest {
@@ -88,20 +85,14 @@ public class AccountJobsTest extends ShopTest {
 
         // Back while the order opened again is still loading, and then the store can't be reached.
         back(account, 1);
-        String store = Constants.PROD_URL;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            Constants.PROD_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/mobile/";
-        }
-        try {
+        storeUnreachable(() -> {
             ListView orders = account.findViewById(R.id.order_list_view);
             orders.performItemClick(row(orders, 0), 0, 0);
             account.getSupportFragmentManager().executePendingTransactions();
             account.onBackPressed();
             long failed = System.currentTimeMillis() + 300;
             waitFor(() -> System.currentTimeMillis() > failed);
-        } finally {
-            Constants.PROD_URL = store;
-        }
+        });
         assertTrue(account.findViewById(R.id.order_list_view).isShown());
     }
 

@@ -112,7 +112,7 @@ public class ProductJobsTest extends ShopTest {
     }
 
     @Test
-    public void likeAndUnlikeFromTheListAndTheProductPageAfterTheGuestsLoginPrompt() {
+    public void likeAndUnlikeFromTheListAndTheProductPageAfterTheGuestsLoginPrompt() throws Exception {
         openAllWomen();
         ListView list = list(fragment(Constants.PRODUCT_FRAGMENT_TAG), R.id.product_list_view);
         click(row(list, 1).findViewById(R.id.product_wishlist_first_image_view));
@@ -132,14 +132,10 @@ public class ProductJobsTest extends ShopTest {
         waitFor(() -> heart(heart) == R.mipmap.product_icon_heart);
 
         // The network fails: the heart comes back as it was, to be tapped again.
-        String store = Constants.PROD_URL;
-        Constants.PROD_URL = "http://127.0.0.1:1/mobile/";
-        try {
+        storeUnreachable(() -> {
             click(heart);
             waitFor(() -> heart.getVisibility() == View.VISIBLE);
-        } finally {
-            Constants.PROD_URL = store;
-        }
+        });
         assertEquals(R.mipmap.product_icon_heart, heart(heart));
     }
 
