@@ -282,6 +282,8 @@ public class DrawerFragment extends Fragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
+                                // A reply for a gender that the user has switched away from since is not shown.
+                                if (!jsonObject.getString("parentId").equals(LidyanaAPI.getInstance().getGender(getContext()))) return;
                                 menuItems.clear();
                                 // The brands entry goes first so it lands at list position 1,
                                 // right after the header, where the click listener expects it.

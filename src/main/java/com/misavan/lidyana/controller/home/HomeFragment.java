@@ -297,6 +297,8 @@ public class HomeFragment extends Fragment implements MainActivity.TabLayoutGend
                 public void onResponse(JSONObject response) {
                     try{
                         System.out.println("Response " + response);
+                        // A reply for a gender that the user has switched away from since is not shown.
+                        if (!jsonObject.getString("gender").equals(LidyanaAPI.getInstance().getGender(getContext()))) return;
                         // The lists are cleared before parsing so that parseHomeData fills empty
                         // lists, and the adapters are told about the new contents afterwards.
                         removeBanners();
