@@ -46,12 +46,12 @@ public class LidyanaCartAdapter extends ArrayAdapter<LidyanaProduct> {
      * and each lookup come from one list. The listener may be null, and every callback checks it
      * before use.
      */
-    public LidyanaCartAdapter(Activity context, ArrayList<LidyanaProduct> mCartElements, LidyanaCartAdapterListener lCAL) {
-        super(context, R.layout.list_cart, mCartElements);
+    public LidyanaCartAdapter(Activity context, ArrayList<LidyanaProduct> cartElements, LidyanaCartAdapterListener listener) {
+        super(context, R.layout.list_cart, cartElements);
 
         mContext = context;
-        cartElements = mCartElements;
-        lidyanaCartAdapterListener = lCAL;
+        this.cartElements = cartElements;
+        lidyanaCartAdapterListener = listener;
     }
 
     @SuppressLint("InflateParams")
