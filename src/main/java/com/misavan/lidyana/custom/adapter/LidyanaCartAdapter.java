@@ -128,27 +128,26 @@ public class LidyanaCartAdapter extends ArrayAdapter<LidyanaProduct> {
         // user's choice.
         viewHolder.cartCountText.setText("" + lidyanaProduct.getQuantity());
         viewHolder.cartCountSpinner.setAdapter(spinner_adapter);
-        final ViewHolder finalViewHolder = viewHolder;
         viewHolder.cartCountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0,
-                                       View arg1, final int arg2, long arg3) {
-                if (lidyanaCartAdapterListener != null && finalViewHolder.cartCountSpinner.getTag() != null) {
-                    // arg0 is this spinner, so its tag holds the row position stored by the first
-                    // callback. arg2 is zero-based, so item 0 means quantity 1 and item 2 means
-                    // quantity 3.
-                    final int index = (int) arg0.getTag();
-                    finalViewHolder.cartCountText.setText("" + (arg2 + 1));
-                    lidyanaCartAdapterListener.addToCartBtnClicked(index, (arg2 + 1));
+            public void onItemSelected(AdapterView<?> spinner,
+                                       View selectedView, final int itemPosition, long id) {
+                if (lidyanaCartAdapterListener != null && viewHolder.cartCountSpinner.getTag() != null) {
+                    // spinner is this row's spinner, so its tag holds the row position stored by the
+                    // first callback. itemPosition is zero-based, so item 0 means quantity 1 and
+                    // item 2 means quantity 3.
+                    final int index = (int) spinner.getTag();
+                    viewHolder.cartCountText.setText("" + (itemPosition + 1));
+                    lidyanaCartAdapterListener.addToCartBtnClicked(index, (itemPosition + 1));
                 } else {
                     // Runs once per bind to arm the spinner. Until this happens, a selection is
                     // not forwarded to the listener.
-                    finalViewHolder.cartCountSpinner.setTag(position);
+                    viewHolder.cartCountSpinner.setTag(position);
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> spinner) {
             }
         });
         // Eğerki ürün hediyeye uygun değilse gerçektende uygun olmadığı belirtiliyor.
