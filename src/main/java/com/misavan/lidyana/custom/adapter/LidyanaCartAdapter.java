@@ -158,17 +158,17 @@ public class LidyanaCartAdapter extends ArrayAdapter<LidyanaProduct> {
             // Margin, checkbox visibility and text are set in both branches because a recycled row
             // may come from a product with the other gift state. Without the checkbox the text
             // gets a 10dp left margin instead of 0.
-            RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) viewHolder.cartPackageText.getLayoutParams();
-            rel_btn.setMargins(sizePixels, 0, 0, 0);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.cartPackageText.getLayoutParams();
+            layoutParams.setMargins(sizePixels, 0, 0, 0);
             viewHolder.cartPackageCheckBox.setVisibility(View.GONE);
             viewHolder.cartPackageText.setText(getContext().getString(R.string.cart_package_not_available));
-            viewHolder.cartPackageText.setLayoutParams(rel_btn);
+            viewHolder.cartPackageText.setLayoutParams(layoutParams);
         } else {
-            RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) viewHolder.cartPackageText.getLayoutParams();
-            rel_btn.setMargins(0, 0, 0, 0);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.cartPackageText.getLayoutParams();
+            layoutParams.setMargins(0, 0, 0, 0);
             viewHolder.cartPackageCheckBox.setVisibility(View.VISIBLE);
             viewHolder.cartPackageText.setText(getContext().getString(R.string.cart_package_available));
-            viewHolder.cartPackageText.setLayoutParams(rel_btn);
+            viewHolder.cartPackageText.setLayoutParams(layoutParams);
         }
 
         // These handlers read the position from the view tags set on this bind, so a recycled view

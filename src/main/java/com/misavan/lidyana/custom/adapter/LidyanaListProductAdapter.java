@@ -137,7 +137,7 @@ public class LidyanaListProductAdapter extends BaseAdapter {
 
         // Ürün fırst imageview fotoğrafı setleniyor.
         vh.productRelativeLayout.setTag(startIndexForCurrentRow);
-        RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) vh.productImageView.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) vh.productImageView.getLayoutParams();
 
         // Cell width is half the screen width minus the pixel size of 15dp. Example: a 1080 px
         // wide screen where 15dp is 45 px gives 540 - 45 = 495.
@@ -146,8 +146,8 @@ public class LidyanaListProductAdapter extends BaseAdapter {
         // times 3 = 741, not 742.5.
         int heightProduct = widthProduct / 2 * 3;
 
-        rel_btn.height = heightProduct;
-        vh.productImageView.setLayoutParams(rel_btn);
+        layoutParams.height = heightProduct;
+        vh.productImageView.setLayoutParams(layoutParams);
 
         Picasso.with(mInflater.getContext())
                 .load(firstLidyanaProduct.getImageURL())
@@ -262,9 +262,9 @@ public class LidyanaListProductAdapter extends BaseAdapter {
             vh.productSecondRelativeLayout.setTag(startIndexForCurrentRow + 1);
             // Reuses the height computed for the first cell so both images in a row are the same
             // size.
-            rel_btn = (RelativeLayout.LayoutParams) vh.productSecondImageView.getLayoutParams();
-            rel_btn.height = heightProduct;
-            vh.productSecondImageView.setLayoutParams(rel_btn);
+            layoutParams = (RelativeLayout.LayoutParams) vh.productSecondImageView.getLayoutParams();
+            layoutParams.height = heightProduct;
+            vh.productSecondImageView.setLayoutParams(layoutParams);
             Picasso.with(mInflater.getContext())
                     .load(secondLidyanaProduct.getImageURL())
                     .placeholder(R.mipmap.product_placeholder_bg)
