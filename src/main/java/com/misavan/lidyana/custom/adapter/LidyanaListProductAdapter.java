@@ -130,7 +130,6 @@ public class LidyanaListProductAdapter extends BaseAdapter {
             // bindings from a recycled row stay but are not shown.
             vh.productSecondRelativeLayout.setVisibility(View.INVISIBLE);
         }
-        final ViewHolder finalVh = vh;
 
         // Satırdaki ilk ürünün listedeki indeksi.
         final int firstIndex = startIndexForCurrentRow;
@@ -185,8 +184,8 @@ public class LidyanaListProductAdapter extends BaseAdapter {
                 if (productListType == ProductListType.PRODUCTS && LidyanaAPI.getInstance().isLoggedIn(mInflater.getContext()) != Constants.NOT_LOGGED_IN) {
                     // The progress bar appears only in the PRODUCTS list with a logged-in user.
                     // The icon stays hidden until the row is bound again.
-                    finalVh.productWishlistImageView.setVisibility(View.INVISIBLE);
-                    finalVh.productWishlistProgressBar.setVisibility(View.VISIBLE);
+                    vh.productWishlistImageView.setVisibility(View.INVISIBLE);
+                    vh.productWishlistProgressBar.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -256,7 +255,6 @@ public class LidyanaListProductAdapter extends BaseAdapter {
             // This block runs only when the row has a second product. Every setter below repeats
             // the first cell's logic with index startIndexForCurrentRow + 1.
             final int secondIndex = startIndexForCurrentRow + 1;
-            final LidyanaProduct selectedProduct = secondLidyanaProduct;
 
             // Ürün second imageview fotoğrafı setleniyor.
             vh.productSecondRelativeLayout.setTag(startIndexForCurrentRow + 1);
@@ -271,13 +269,13 @@ public class LidyanaListProductAdapter extends BaseAdapter {
                     .into(vh.productSecondImageView);
 
             // Ürünün marka, isim, fiyat bilgileri setleniyor.
-            vh.productSecondBrandText.setText(selectedProduct.getBrandName());
-            vh.productSecondNameText.setText(selectedProduct.getName());
-            vh.productSecondPriceText.setText(LidyanaAPI.getInstance().formatPrice(mInflater.getContext(), selectedProduct, false));
+            vh.productSecondBrandText.setText(secondLidyanaProduct.getBrandName());
+            vh.productSecondNameText.setText(secondLidyanaProduct.getName());
+            vh.productSecondPriceText.setText(LidyanaAPI.getInstance().formatPrice(mInflater.getContext(), secondLidyanaProduct, false));
 
             // Ürün beğenildi mi değil mi bu bilgi alınıyor. Ona uygun şekilde image view değişitiriliyor.
             if (productListType == ProductListType.PRODUCTS) {
-                if (selectedProduct.getInWishlist() == 0) {
+                if (secondLidyanaProduct.getInWishlist() == 0) {
                     vh.productSecondWishlistImageView.setImageDrawable(ContextCompat.getDrawable(mInflater.getContext(), R.mipmap.product_icon_heart));
                 } else {
                     vh.productSecondWishlistImageView.setImageDrawable(ContextCompat.getDrawable(mInflater.getContext(), R.mipmap.product_icon_heart_selected));
@@ -297,8 +295,8 @@ public class LidyanaListProductAdapter extends BaseAdapter {
 
                     // Kullanıcı giriş yapmışsa ProgressBar gösteriliyor.
                     if (productListType == ProductListType.PRODUCTS && LidyanaAPI.getInstance().isLoggedIn(mInflater.getContext()) != Constants.NOT_LOGGED_IN) {
-                        finalVh.productSecondWishlistImageView.setVisibility(View.INVISIBLE);
-                        finalVh.productSecondWishlistProgressBar.setVisibility(View.VISIBLE);
+                        vh.productSecondWishlistImageView.setVisibility(View.INVISIBLE);
+                        vh.productSecondWishlistProgressBar.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -309,12 +307,12 @@ public class LidyanaListProductAdapter extends BaseAdapter {
             vh.productSecondWishlistImageView.setVisibility(View.VISIBLE);
 
             // %İndirimli ya da yeni ürüne LeftTop Image ve LeftTop Text setleniyor.
-            if (selectedProduct.getDiscountRate() != 0) {
+            if (secondLidyanaProduct.getDiscountRate() != 0) {
                 vh.productSecondLeftTopImage.setVisibility(View.VISIBLE);
                 vh.productSecondLeftTopText.setVisibility(View.VISIBLE);
                 vh.productSecondLeftTopImage.setImageDrawable(ContextCompat.getDrawable(mInflater.getContext(), R.mipmap.product_icon_sale));
-                vh.productSecondLeftTopText.setText("%" + selectedProduct.getDiscountRate());
-            } else if (selectedProduct.getIsNew() == 1) {
+                vh.productSecondLeftTopText.setText("%" + secondLidyanaProduct.getDiscountRate());
+            } else if (secondLidyanaProduct.getIsNew() == 1) {
                 vh.productSecondLeftTopImage.setVisibility(View.VISIBLE);
                 vh.productSecondLeftTopText.setVisibility(View.VISIBLE);
                 vh.productSecondLeftTopImage.setImageDrawable(ContextCompat.getDrawable(mInflater.getContext(), R.mipmap.product_icon_new));
@@ -325,20 +323,20 @@ public class LidyanaListProductAdapter extends BaseAdapter {
             }
 
             // Ürünün yıldızlı olup olmadığı kontrol ediliyor. Ona uygun işlem yapılıyor.
-            if (selectedProduct.getYildizli() == 1) {
+            if (secondLidyanaProduct.getYildizli() == 1) {
                 vh.productSecondYildizliImageView.setVisibility(View.VISIBLE);
             } else {
                 vh.productSecondYildizliImageView.setVisibility(View.INVISIBLE);
             }
 
             // Stokta olmayan, editörün seçtiği ya da tekrar eklenen ürünler gösteriliyor.
-            if (selectedProduct.getIsOutOfStock() == 1) {
+            if (secondLidyanaProduct.getIsOutOfStock() == 1) {
                 vh.productSecondExtraBtn.setText(mInflater.getContext().getString(R.string.product_out_of_stock));
                 vh.productSecondExtraBtn.setVisibility(View.VISIBLE);
-            } else if (selectedProduct.getIsEditor() == 1) {
+            } else if (secondLidyanaProduct.getIsEditor() == 1) {
                 vh.productSecondExtraBtn.setText(mInflater.getContext().getString(R.string.product_editor_choice));
                 vh.productSecondExtraBtn.setVisibility(View.VISIBLE);
-            } else if (selectedProduct.getIsRestock() == 1) {
+            } else if (secondLidyanaProduct.getIsRestock() == 1) {
                 vh.productSecondExtraBtn.setText(mInflater.getContext().getString(R.string.product_reorder));
                 vh.productSecondExtraBtn.setVisibility(View.VISIBLE);
             } else {
