@@ -47,19 +47,19 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         isFirstTime = false;
     }
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // The first time the dropdown opens, the saved item 0 is put back into the caller's list.
         if(isFirstTime) {
             spinnerItems.set(0, firstElement); // düzeltilecek
             isFirstTime = false;
         }
 
-        return getCustomView(position, cnvtView, prnt);
+        return getCustomView(position, convertView, parent);
     }
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt) {
+    public View getView(int pos, View convertView, ViewGroup parent) {
         notifyDataSetChanged();
-        return getCustomView(pos, cnvtView, prnt);
+        return getCustomView(pos, convertView, parent);
     }
 
     @Override
@@ -92,11 +92,11 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         spinnerItems.set(0, defaultText);
     }
 
-    public View getCustomView(int pos, View cnvtView, ViewGroup prnt) {
+    public View getCustomView(int pos, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // A new row is inflated on every call; cnvtView is never reused.
-        View mySpinner = inflater.inflate(R.layout.spinner_row, prnt, false);
-        TextView main_text = (TextView) mySpinner.findViewById(R.id.spinner_text);
+        // A new row is inflated on every call; convertView is never reused.
+        View row = inflater.inflate(R.layout.spinner_row, parent, false);
+        TextView main_text = (TextView) row.findViewById(R.id.spinner_text);
         String text = spinnerItems.get(pos);
         if(defaultText == null) {
             if(pos == 0)
@@ -126,6 +126,6 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
             main_text.setText(text);
         main_text.setTextColor(ContextCompat.getColor(this.getContext(), R.color.colorPrimaryDark));
 
-        return mySpinner;
+        return row;
     }
 }
