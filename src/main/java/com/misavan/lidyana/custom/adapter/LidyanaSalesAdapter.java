@@ -53,17 +53,17 @@ public class LidyanaSalesAdapter extends ArrayAdapter<LidyanaSalesItem> {
 
         LidyanaSalesItem order = orders.get(position);
         // Every value is shown after this colon prefix.
-        String holderText = ":  ";
+        String valuePrefix = ":  ";
         // The create date must begin with YYYY-MM-DD, which is rewritten as DD/MM/YYYY. A value
         // shorter than 10 characters, or one with fewer than three dash-separated parts, throws.
         String requiredDateText = order.getCreateDate().substring(0, 10);
         String[] requiredDateSplit = requiredDateText.split("-");
         String requiredDateTextTR = requiredDateSplit[2] + "/" + requiredDateSplit[1] + "/" + requiredDateSplit[0];
-        holder.orderNo.setText(holderText + order.getSalesID());
-        holder.orderDate.setText(holderText + requiredDateTextTR);
+        holder.orderNo.setText(valuePrefix + order.getSalesID());
+        holder.orderDate.setText(valuePrefix + requiredDateTextTR);
         // Uses the formatPrice overload that takes the grand total.
-        holder.orderTotal.setText(holderText + LidyanaAPI.getInstance().formatPrice(getContext(), order.getGrandTotal()));
-        holder.orderStatus.setText(holderText + order.getStatus());
+        holder.orderTotal.setText(valuePrefix + LidyanaAPI.getInstance().formatPrice(getContext(), order.getGrandTotal()));
+        holder.orderStatus.setText(valuePrefix + order.getStatus());
 
         return view;
     }
