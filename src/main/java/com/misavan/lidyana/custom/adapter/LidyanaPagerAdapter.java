@@ -76,8 +76,8 @@ public class LidyanaPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Identity check. The root of pager_lidyana must be a LinearLayout or this cast throws.
-        return view == ((LinearLayout) object);
+        // Identity check.
+        return view == object;
     }
 
     @Override
