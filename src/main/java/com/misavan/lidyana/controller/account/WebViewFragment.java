@@ -36,11 +36,11 @@ public class WebViewFragment extends Fragment {
         return view;
     }
 
-    private void setUIChanges(String string) {
+    private void setUIChanges(String title) {
         if (getActivity() instanceof AccountActivity)
-            ((AccountActivity) getActivity()).setToolbarTitle(string);
+            ((AccountActivity) getActivity()).setToolbarTitle(title);
         else
-            ((CartActivity) getActivity()).setToolbarTitle(string);
+            ((CartActivity) getActivity()).setToolbarTitle(title);
     }
 
     private void showProgressBar() {
