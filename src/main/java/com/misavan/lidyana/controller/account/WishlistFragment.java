@@ -201,7 +201,7 @@ public class WishlistFragment extends Fragment implements LidyanaListProductAdap
     }
 
 
-    private void addToWishlist(int position) {
+    private void removeFromWishlist(int position) {
 
         // Only logged-in users send the request. Anyone else gets a warning dialog asking them to
         // log in.
@@ -285,7 +285,7 @@ public class WishlistFragment extends Fragment implements LidyanaListProductAdap
     @Override
     public void wishlistBtnClicked(int position) {
 
-        addToWishlist(position);
+        removeFromWishlist(position);
     }
 
 
