@@ -83,7 +83,7 @@ public class AccountFragment extends Fragment {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             // A null versionName is formatted as the text "null". If the package lookup fails, the
             // footer keeps its layout text.
-            versionTextView.setText(java.lang.String.format(getString(R.string.account_version), java.lang.String.valueOf(pInfo.versionName)));
+            versionTextView.setText(String.format(getString(R.string.account_version), String.valueOf(pInfo.versionName)));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
