@@ -212,7 +212,6 @@ public class ProfileUpdateFragment extends Fragment implements GeneralDialogFrag
                 else
                     genderInfo = Constants.MAN_ID;
 
-                final String selectedGenderInfo = genderInfo;
                 final String genderCode = genderInfo.compareTo(Constants.WOMAN_ID) == 0 ? "K" : "E";
 
                 JSONObject jsonObject = new JSONObject();
@@ -234,11 +233,9 @@ public class ProfileUpdateFragment extends Fragment implements GeneralDialogFrag
                         System.out.println("Response is " + response);
 
                         try {
-                            String responseGenderCode = selectedGenderInfo.compareTo(Constants.WOMAN_ID) == 0 ? "K" : "E";
-
                             LidyanaAPI.getInstance().setFirstName(getContext(), name);
                             LidyanaAPI.getInstance().setLastName(getContext(), surname);
-                            LidyanaAPI.getInstance().setUserGender(getContext(), responseGenderCode);
+                            LidyanaAPI.getInstance().setUserGender(getContext(), genderCode);
 
                             if (birthday != null && birthday.compareTo("") != 0)
                                 LidyanaAPI.getInstance().setBirthday(getContext(), LidyanaAPI.getInstance().convertToLidyanaDate(birthday.replace(" / ", "-")));
