@@ -21,10 +21,10 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** My account and its screens, reached from the drawer after signing in (J35–J45). */
+/** My account and its screens, reached from the drawer after signing in. */
 public class AccountJobsTest extends ShopTest {
 
-    /** J35, J36: the drawer opens My account with its rows and version; logging out leaves a guest session. */
+    /** The drawer opens My account with its rows and version; logging out leaves a guest session. */
     @Test
     public void myAccountAndLogOut() throws Exception {
         String email = newEmail(), memberCid = customer(email, "secret1");
@@ -46,7 +46,7 @@ public class AccountJobsTest extends ShopTest {
         open(main, LoginActivity.class);
     }
 
-    /** J35: My account recreated, as after a rotation, comes back with its one screen and one back-stack entry. */
+    /** My account recreated, as after a rotation, comes back with its one screen and one back-stack entry. */
     @Test
     public void myAccountRecreated() {
         ActivityController<AccountActivity> controller = launch(AccountActivity.class, null);
@@ -56,7 +56,7 @@ public class AccountJobsTest extends ShopTest {
         assertEquals(1, screens.getFragments().size());
     }
 
-    /** J37, J38: an order placed on the web shows in the list and, opened, with its product and addresses. */
+    /** An order placed on the web shows in the list and, opened, with its product and addresses. */
     @Test
     public void ordersAndOrderDetails() throws Exception {
         String email = newEmail(), cid = customer(email, "secret1");
@@ -96,7 +96,7 @@ public class AccountJobsTest extends ShopTest {
         assertTrue(account.findViewById(R.id.order_list_view).isShown());
     }
 
-    /** J39: the wishlist lists what was liked, opens a product and removes one. */
+    /** The wishlist lists what was liked, opens a product and removes one. */
     @Test
     public void wishlist() throws Exception {
         String email = newEmail(), cid = customer(email, "secret1");
@@ -119,7 +119,7 @@ public class AccountJobsTest extends ShopTest {
         assertEquals("Çiçekli Yazlık Elbise", text(list.getAdapter().getView(0, null, list), R.id.product_name_first_text));
     }
 
-    /** J40: the campaigns list shows the store's campaigns; one opens with its image and description. */
+    /** The campaigns list shows the store's campaigns; one opens with its image and description. */
     @Test
     public void campaigns() throws Exception {
         String email = newEmail();
@@ -135,7 +135,7 @@ public class AccountJobsTest extends ShopTest {
         waitFor(() -> ((ImageView) account.findViewById(R.id.campaign_detail_image)).getDrawable() != null);
     }
 
-    /** J41: an empty name is refused; name, surname, gender and birth date update and show again. */
+    /** An empty name is refused; name, surname, gender and birth date update and show again. */
     @Test
     public void profileUpdate() throws Exception {
         String email = newEmail();
@@ -168,7 +168,7 @@ public class AccountJobsTest extends ShopTest {
         assertEquals("1988-11-02", stored.getString("birthday"));
     }
 
-    /** J42: new passwords that differ are refused; the changed password signs in. */
+    /** New passwords that differ are refused; the changed password signs in. */
     @Test
     public void changePassword() throws Exception {
         String email = newEmail();
@@ -197,7 +197,7 @@ public class AccountJobsTest extends ShopTest {
         assertEquals("Ayşe Yılmaz", drawerHeader(main).getText().toString());
     }
 
-    /** J43, J44: the address page and the help pages open at the store's addresses. */
+    /** The address page and the help pages open at the store's addresses. */
     @Test
     public void webPages() throws Exception {
         String email = newEmail(), cid = customer(email, "secret1");
@@ -215,7 +215,7 @@ public class AccountJobsTest extends ShopTest {
         }
     }
 
-    /** J45: the e-mail row offers the subjects and writes to the store; the phone row dials it. */
+    /** The e-mail row offers the subjects and writes to the store; the phone row dials it. */
     @Test
     public void contact() throws Exception {
         String email = newEmail(), cid = customer(email, "secret1");
