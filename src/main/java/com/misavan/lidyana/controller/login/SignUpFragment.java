@@ -1,5 +1,6 @@
 package com.misavan.lidyana.controller.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -327,7 +328,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                                                             LidyanaAPI.getInstance().setBirthday(getContext(), birthday);
 
                                                         if(isCheckingOut) {
-                                                            getActivity().setResult(-1);
+                                                            getActivity().setResult(Activity.RESULT_OK);
                                                             getActivity().finish();
                                                         }
                                                         else {
@@ -489,7 +490,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                                          Adjust.trackEvent(event);
 
                                          if(isCheckingOut) {
-                                             getActivity().setResult(-1);
+                                             getActivity().setResult(Activity.RESULT_OK);
                                              getActivity().finish();
                                          }
                                          else {
