@@ -257,12 +257,12 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                         birthday = birthdayTemp;
 
-                        String gend;
+                        String genderId;
 
                         if(gender.compareTo("male") == 0)
-                            gend = Constants.MAN_ID; // man
+                            genderId = Constants.MAN_ID; // man
                         else
-                            gend = Constants.WOMAN_ID; // woman
+                            genderId = Constants.WOMAN_ID; // woman
 
                             try {
                                 ((LoginActivity)getActivity()).showProgressBar();
@@ -272,7 +272,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                                 accountJSONObject.accumulate("email", email);
                                 accountJSONObject.accumulate("password", password);
                                 accountJSONObject.accumulate("uuid", LidyanaAPI.getInstance().getUUID(getContext()));
-                                accountJSONObject.accumulate("gender", gend);
+                                accountJSONObject.accumulate("gender", genderId);
                                 accountJSONObject.accumulate("token", token);
                                 accountJSONObject.accumulate("first_name", firstname);
                                 accountJSONObject.accumulate("last_name", lastname);
@@ -286,8 +286,6 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                                 // the full URL carries the password and token, so only its base is logged
                                 System.out.println("URL is " + LidyanaAPI.getInstance().getLidyanaBaseURL() + Constants.REGISTER);
-
-                                final String genderForCallback = gend;
 
                                 // Request a JSONObject response from the provided URL.
                                 JsonObjectRequest jsObjRequest = new JsonObjectRequest(URL, null,
@@ -313,7 +311,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                                                         String userGender;
 
-                                                        if(genderForCallback.compareTo(Constants.WOMAN_ID) == 0)
+                                                        if(genderId.compareTo(Constants.WOMAN_ID) == 0)
                                                             userGender = "K"; // woman
                                                         else
                                                             userGender = "E"; // man
