@@ -419,21 +419,19 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                  ((LoginActivity)getActivity()).showProgressBar();
 
-                 String genderTemp;
+                 String genderId;
 
                  if(gender.compareTo(getString(R.string.main_woman)) == 0)
-                     genderTemp = Constants.WOMAN_ID; // woman
+                     genderId = Constants.WOMAN_ID; // woman
                  else
-                     genderTemp = Constants.MAN_ID; // man
-
-                 final String genderInfo = genderTemp;
+                     genderId = Constants.MAN_ID; // man
 
                  JSONObject accountJSONObject = new JSONObject();
                  accountJSONObject.put("firstname", name);
                  accountJSONObject.put("lastname", surname);
                  accountJSONObject.put("email", email);
                  accountJSONObject.put("password", password);
-                 accountJSONObject.put("gender", genderInfo);
+                 accountJSONObject.put("gender", genderId);
                  accountJSONObject.put("rights", "1");
                  accountJSONObject.put("news", news);
                  accountJSONObject.put("birthday", LidyanaAPI.getInstance().convertToLidyanaDate(birthday.replace(" / ", "-")));
@@ -469,7 +467,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                                          String userGender;
 
-                                         if(genderInfo.compareTo(Constants.WOMAN_ID) == 0)
+                                         if(genderId.compareTo(Constants.WOMAN_ID) == 0)
                                              userGender = "K";
                                          else
                                              userGender = "E";
