@@ -549,8 +549,8 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
 
     @Override
-    public void dataSet(int year, int monthReal, int day) {
-        int month = monthReal + 1;
+    public void dataSet(int year, int zeroBasedMonth, int day) {
+        int month = zeroBasedMonth + 1;
         String dayInfo;
         String monthInfo;
 
