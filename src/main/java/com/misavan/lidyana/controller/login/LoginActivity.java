@@ -75,8 +75,8 @@ public class LoginActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        MenuItem cartItem = menu.findItem(R.id.action_text);
-        RelativeLayout relView = (RelativeLayout) cartItem.getActionView();
+        MenuItem textItem = menu.findItem(R.id.action_text);
+        RelativeLayout relView = (RelativeLayout) textItem.getActionView();
         TextView textView = (TextView) relView.findViewById(R.id.toolbar_menu_text);
 
         // The text action switches between login and sign-up depending on which fragment is
