@@ -220,18 +220,18 @@ public class LoginFragment extends Fragment implements GeneralDialogFragment.OnD
                                                             getActivity().getSupportFragmentManager(),
                                                             "dialog");
                                                 } else {
-                                                    String gender;
+                                                    String userGender;
                                                     if(genderId.compareTo(Constants.WOMAN_ID) == 0){
-                                                        gender = "K";
+                                                        userGender = "K";
                                                     } else {
-                                                        gender = "E";
+                                                        userGender = "E";
                                                     }
 
                                                     LidyanaAPI.getInstance().setFirstName(getContext(), firstname);
                                                     LidyanaAPI.getInstance().setLastName(getContext(), lastname);
                                                     LidyanaAPI.getInstance().setEmail(getContext(), email);
                                                     LidyanaAPI.getInstance().setIsLoggedIn(getContext(), Constants.FACEBOOK_LOGIN);
-                                                    LidyanaAPI.getInstance().setUserGender(getContext(), gender);
+                                                    LidyanaAPI.getInstance().setUserGender(getContext(), userGender);
                                                     if(birthday != null && birthday.compareTo("") != 0){
                                                         LidyanaAPI.getInstance().setBirthday(getContext(), birthday);
                                                     }
