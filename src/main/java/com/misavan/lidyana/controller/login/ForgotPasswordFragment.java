@@ -124,7 +124,7 @@ public class ForgotPasswordFragment extends Fragment implements GeneralDialogFra
                         });
                 // The tag lets the queue cancel this request together with others carrying the
                 // same tag.
-                jsObjRequest.setTag(com.misavan.lidyana.utility.Constants.ACTIVITY_TAG);
+                jsObjRequest.setTag(Constants.ACTIVITY_TAG);
 
                 HttpHandler.getInstance(getContext()).addToRequestQueue(jsObjRequest);
             } catch (JSONException e) {
