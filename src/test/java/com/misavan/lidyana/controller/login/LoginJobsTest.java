@@ -13,10 +13,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Signing in, signing up and the forgotten password, from the app's first start (J31–J34). */
+/** Signing in, signing up and the forgotten password, from the app's first start. */
 public class LoginJobsTest extends ShopTest {
 
-    /** J31: a turned login screen keeps its screens; a short password is refused on the screen, a wrong one by the store; the right one signs in. */
+    /** A turned login screen keeps its screens; a short password is refused on the screen, a wrong one by the store; the right one signs in. */
     @Test
     public void signInWithEmailAndPassword() throws Exception {
         String email = newEmail();
@@ -40,7 +40,7 @@ public class LoginJobsTest extends ShopTest {
         assertEquals(main.getString(R.string.slider_logout), text(main, R.id.left_drawer_login_detail));
     }
 
-    /** J32: Facebook from the sign-up screen makes the account; after logging out, Facebook on the login screen signs it in. */
+    /** Facebook from the sign-up screen makes the account; after logging out, Facebook on the login screen signs it in. */
     @Test
     public void signUpAndSignInWithFacebook() throws Exception {
         JSONObject me = new JSONObject().put("id", "fb" + System.nanoTime()).put("first_name", "Can").put("last_name", "Demir")
@@ -66,7 +66,7 @@ public class LoginJobsTest extends ShopTest {
         assertEquals("14-03-1990", text(account, R.id.profile_update_birth_date_text));
     }
 
-    /** J33: a wrong e-mail and a missing gender are refused on the screen; a new account with gender and birth date signs in; its e-mail can't sign up again. */
+    /** A wrong e-mail and a missing gender are refused on the screen; a new account with gender and birth date signs in; its e-mail can't sign up again. */
     @Test
     public void signUpWithEmail() throws Exception {
         String email = newEmail();
@@ -122,7 +122,7 @@ public class LoginJobsTest extends ShopTest {
         assertEquals("", text(account, R.id.profile_update_birth_date_text));
     }
 
-    /** J34: a wrong e-mail is refused on the screen; a known one gets the reset message. */
+    /** A wrong e-mail is refused on the screen; a known one gets the reset message. */
     @Test
     public void forgottenPassword() throws Exception {
         String email = newEmail();
