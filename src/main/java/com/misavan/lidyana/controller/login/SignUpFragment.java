@@ -1,5 +1,6 @@
 package com.misavan.lidyana.controller.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -256,12 +257,12 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                         birthday = birthdayTemp;
 
-                        String gend;
+                        String genderId;
 
                         if(gender.compareTo("male") == 0)
-                            gend = Constants.MAN_ID; // man
+                            genderId = Constants.MAN_ID; // man
                         else
-                            gend = Constants.WOMAN_ID; // woman
+                            genderId = Constants.WOMAN_ID; // woman
 
                             try {
                                 ((LoginActivity)getActivity()).showProgressBar();
@@ -271,7 +272,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                                 accountJSONObject.accumulate("email", email);
                                 accountJSONObject.accumulate("password", password);
                                 accountJSONObject.accumulate("uuid", LidyanaAPI.getInstance().getUUID(getContext()));
-                                accountJSONObject.accumulate("gender", gend);
+                                accountJSONObject.accumulate("gender", genderId);
                                 accountJSONObject.accumulate("token", token);
                                 accountJSONObject.accumulate("first_name", firstname);
                                 accountJSONObject.accumulate("last_name", lastname);
@@ -285,8 +286,6 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                                 // the full URL carries the password and token, so only its base is logged
                                 System.out.println("URL is " + LidyanaAPI.getInstance().getLidyanaBaseURL() + Constants.REGISTER);
-
-                                final String genderForCallback = gend;
 
                                 // Request a JSONObject response from the provided URL.
                                 JsonObjectRequest jsObjRequest = new JsonObjectRequest(URL, null,
@@ -312,7 +311,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                                                         String userGender;
 
-                                                        if(genderForCallback.compareTo(Constants.WOMAN_ID) == 0)
+                                                        if(genderId.compareTo(Constants.WOMAN_ID) == 0)
                                                             userGender = "K"; // woman
                                                         else
                                                             userGender = "E"; // man
@@ -327,7 +326,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                                                             LidyanaAPI.getInstance().setBirthday(getContext(), birthday);
 
                                                         if(isCheckingOut) {
-                                                            getActivity().setResult(-1);
+                                                            getActivity().setResult(Activity.RESULT_OK);
                                                             getActivity().finish();
                                                         }
                                                         else {
@@ -420,21 +419,19 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                  ((LoginActivity)getActivity()).showProgressBar();
 
-                 String genderTemp;
+                 String genderId;
 
                  if(gender.compareTo(getString(R.string.main_woman)) == 0)
-                     genderTemp = Constants.WOMAN_ID; // woman
+                     genderId = Constants.WOMAN_ID; // woman
                  else
-                     genderTemp = Constants.MAN_ID; // man
-
-                 final String genderInfo = genderTemp;
+                     genderId = Constants.MAN_ID; // man
 
                  JSONObject accountJSONObject = new JSONObject();
                  accountJSONObject.put("firstname", name);
                  accountJSONObject.put("lastname", surname);
                  accountJSONObject.put("email", email);
                  accountJSONObject.put("password", password);
-                 accountJSONObject.put("gender", genderInfo);
+                 accountJSONObject.put("gender", genderId);
                  accountJSONObject.put("rights", "1");
                  accountJSONObject.put("news", news);
                  accountJSONObject.put("birthday", LidyanaAPI.getInstance().convertToLidyanaDate(birthday.replace(" / ", "-")));
@@ -470,7 +467,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
                                          String userGender;
 
-                                         if(genderInfo.compareTo(Constants.WOMAN_ID) == 0)
+                                         if(genderId.compareTo(Constants.WOMAN_ID) == 0)
                                              userGender = "K";
                                          else
                                              userGender = "E";
@@ -489,7 +486,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
                                          Adjust.trackEvent(event);
 
                                          if(isCheckingOut) {
-                                             getActivity().setResult(-1);
+                                             getActivity().setResult(Activity.RESULT_OK);
                                              getActivity().finish();
                                          }
                                          else {
@@ -552,8 +549,8 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
 
     @Override
-    public void dataSet(int year, int monthReal, int day) {
-        int month = monthReal + 1;
+    public void dataSet(int year, int zeroBasedMonth, int day) {
+        int month = zeroBasedMonth + 1;
         String dayInfo;
         String monthInfo;
 
