@@ -76,7 +76,7 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
     private void setUIChanges() {
 
         // Set Toolbar Title
-        ((CartActivity) getActivity()).setTitle(getString(R.string.cart_header));
+        getActivity().setTitle(getString(R.string.cart_header));
     }
 
 
