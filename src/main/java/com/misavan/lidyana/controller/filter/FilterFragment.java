@@ -308,7 +308,7 @@ public class FilterFragment extends Fragment {
 
     private AdapterView.OnItemClickListener itemClickListener =  new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+        public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
             if(query == null) {
                 // If Brand Filters
                 if (position == filterItems.size() - 1) {
