@@ -322,18 +322,18 @@ public class FilterFragment extends Fragment {
                             Constants.FILTER_FRAGMENT_TAG, args);
                 } else {
                     // Send feature information to Detail Filter Page
-                    LidyanaFeatureFilter features = featureFilters.get(position);
+                    LidyanaFeatureFilter featureFilter = featureFilters.get(position);
                     Bundle args = getArguments();
                     args.putBoolean("isFeatureFilter", true);
-                    args.putParcelable("featureFilter", features);
+                    args.putParcelable("featureFilter", featureFilter);
                     ((FilterActivity) getActivity()).openFilterDetailFragment(
                             Constants.FILTER_FRAGMENT_TAG, args);
                 }
             } else {
                 // Send feature information to Detail Filter Page
-                LidyanaFeatureFilter features = featureFilters.get(position);
+                LidyanaFeatureFilter featureFilter = featureFilters.get(position);
                 Bundle args = getArguments();
-                args.putParcelable("featureFilter", features);
+                args.putParcelable("featureFilter", featureFilter);
                 args.putBoolean("isFeatureFilter", true);
                 args.putString("query", query);
                 args.putString("queryParamsString", queryParamsString);
