@@ -321,7 +321,7 @@ public class FilterDetailFragment extends Fragment {
     private void applyBtnClicked(){
 
         HashMap<String, String> linkParts = LidyanaAPI.getInstance().parseLink(lidyanaMenuItem.getLink());
-        String ffString = "";
+        String joinedFilterIDs = "";
         // HashSet order is undefined, so {"12","7"} may join as "12,7" or "7,12".
         Iterator iterator = filterItems.iterator();
 
@@ -329,9 +329,9 @@ public class FilterDetailFragment extends Fragment {
         while (iterator.hasNext()){
             String filterID = (String) iterator.next();
             if(iterator.hasNext()){
-                ffString += (filterID + ",");
+                joinedFilterIDs += (filterID + ",");
             }else{
-                ffString += filterID;
+                joinedFilterIDs += filterID;
             }
         }
 
@@ -340,13 +340,13 @@ public class FilterDetailFragment extends Fragment {
             if(filterItems.size() == 0){
                 linkParts.remove("bf");
             }else{
-                linkParts.put("bf",ffString);
+                linkParts.put("bf",joinedFilterIDs);
             }
         }else{
             if(filterItems.size() == 0){
                 linkParts.remove("ff");
             }else{
-                linkParts.put("ff",ffString);
+                linkParts.put("ff",joinedFilterIDs);
             }
         }
 
