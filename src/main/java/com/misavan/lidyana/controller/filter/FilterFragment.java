@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class FilterFragment extends Fragment {
     private ListView filterListView;
     private ArrayList<String> filterItems;
-    private String originalLink;
+    private String loadedLink;
     private String firstLink;
     private HashSet<String> currentFeatureFilters;
     private HashSet<String> currentBrandFilters;
@@ -74,9 +74,9 @@ public class FilterFragment extends Fragment {
             // Reloads only when the menu link differs from the one the current list was built for.
             // The old rows are cleared and the adapter notified first, so they are not shown while
             // the new request is pending.
-            if(lidyanaMenuItem != null && originalLink.compareTo(lidyanaMenuItem.getLink()) != 0) {
+            if(lidyanaMenuItem != null && loadedLink.compareTo(lidyanaMenuItem.getLink()) != 0) {
                 filterItems.clear();
-                originalLink = lidyanaMenuItem.getLink();
+                loadedLink = lidyanaMenuItem.getLink();
                 filterListAdapter.notifyDataSetChanged();
                 setCurrentFilters();
                 getFilterList();
@@ -111,7 +111,7 @@ public class FilterFragment extends Fragment {
 
             if(getArguments().getParcelable("lidyanaMenuItem") != null) {
                 lidyanaMenuItem = getArguments().getParcelable("lidyanaMenuItem");
-                originalLink = lidyanaMenuItem.getLink();
+                loadedLink = lidyanaMenuItem.getLink();
                 firstLink = lidyanaMenuItem.getLink();
             }
 
@@ -289,7 +289,7 @@ public class FilterFragment extends Fragment {
                 case R.id.filter_clear_btn:
                     // Clear goes back to the link this fragment was created with, rebuilds the
                     // selected sets and refetches the filters.
-                    originalLink = firstLink;
+                    loadedLink = firstLink;
                     lidyanaMenuItem.setLink(firstLink);
                     setCurrentFilters();
                     getFilterList();
