@@ -229,8 +229,8 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
         LayoutInflater inflaterVw = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // As a list header this view counts in the list's positions and in totalItemCount, so
         // totalItemCount is one more than the rows built from products.
-        View headerAccountView = inflaterVw.inflate(R.layout.header_product, null);
-        productListView.addHeaderView(headerAccountView);
+        View headerProductView = inflaterVw.inflate(R.layout.header_product, null);
+        productListView.addHeaderView(headerProductView);
 
         // Pages are 1-based. A search response for page 1 replaces the list instead of appending
         // to it.
