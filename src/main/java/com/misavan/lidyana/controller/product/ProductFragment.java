@@ -315,11 +315,11 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                 // page from initialize arrives.
                 if (products.size() > 0) {
 
-                    View c = productListView.getChildAt(0);
+                    View firstChild = productListView.getChildAt(0);
                     // Estimates the scroll offset in pixels, taking all rows as the height of the
                     // first child. Example: first visible position 3, row height 200 and top -50
                     // give 650.
-                    int content = -c.getTop() + productListView.getFirstVisiblePosition() * c.getHeight();
+                    int scrollOffset = -firstChild.getTop() + productListView.getFirstVisiblePosition() * firstChild.getHeight();
 
                     // totalItemCount includes the header. Example: with 41 items, reaching last
                     // visible position 36 triggers loading (36 + 5 >= 41).
@@ -339,7 +339,7 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                         }
                     }
                     else { // If it is not bottom of the scroll view; checks offset values in order to say up or down.
-                        if (content >= 0 && content <= 45) {
+                        if (scrollOffset >= 0 && scrollOffset <= 45) {
                             scrollDirection = ScrollDirection.SCROLL_DIRECTION_UP;
                             return;
                         }
@@ -351,15 +351,15 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
 
                     // lastScrollOffset moves only when the change passes the limit. Example: from
                     // 100, an offset of 170 changes nothing, but 190 sets DOWN and stores 190.
-                    if (Math.abs(lastScrollOffset - content) >= OPTION_TAB_LIMIT) {
-                        if (lastScrollOffset > content) {
+                    if (Math.abs(lastScrollOffset - scrollOffset) >= OPTION_TAB_LIMIT) {
+                        if (lastScrollOffset > scrollOffset) {
                             scrollDirection = ScrollDirection.SCROLL_DIRECTION_UP;
                         }
-                        else if (lastScrollOffset < content) {
+                        else if (lastScrollOffset < scrollOffset) {
                             scrollDirection = ScrollDirection.SCROLL_DIRECTION_DOWN;
                         }
 
-                        lastScrollOffset = content;
+                        lastScrollOffset = scrollOffset;
 
                         // The header visibility changes only when the direction flips, not on
                         // every scroll event.
