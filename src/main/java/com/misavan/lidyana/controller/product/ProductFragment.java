@@ -305,7 +305,6 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
         AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                View lastChild = view.getChildAt(view.getChildCount() - 1);
             }
 
             @Override
