@@ -758,8 +758,8 @@ public class ProductDetailFragment extends Fragment implements GeneralDialogFrag
                 // index is the position minus one. For example, picking row 3 reads
                 // getLidyanaSizes().get(2). Each size has its own product ID, and that ID is what
                 // goes to the cart.
-                int productIndex = productChooseSizeSpinner.getSelectedItemPosition() - 1;
-                LidyanaSize lidyanaSize = lidyanaProduct.getLidyanaSizes().get(productIndex);
+                int sizeIndex = productChooseSizeSpinner.getSelectedItemPosition() - 1;
+                LidyanaSize lidyanaSize = lidyanaProduct.getLidyanaSizes().get(sizeIndex);
                 productID = String.valueOf(lidyanaSize.getProductID());
             }
         }
