@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -879,7 +880,7 @@ public class ProductDetailFragment extends Fragment implements GeneralDialogFrag
                     // A flag of 1 is POP_BACK_STACK_INCLUSIVE, so the entry named
                     // HOME_FRAGMENT_TAG is popped along with everything above it. The brand list
                     // is then opened only when the host is MainActivity.
-                    getActivity().getSupportFragmentManager().popBackStack(Constants.HOME_FRAGMENT_TAG, 1);
+                    getActivity().getSupportFragmentManager().popBackStack(Constants.HOME_FRAGMENT_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                     if (getActivity() instanceof MainActivity)
                         ((MainActivity) getActivity()).openProductFragment(bundle, Constants.HOME_FRAGMENT_TAG);
