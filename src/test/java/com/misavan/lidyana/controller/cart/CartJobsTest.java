@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.util.List;
 
-/** The cart (J24–J29) and the checkout to the payment page (J30). */
+/** The cart and the checkout to the payment page. */
 public class CartJobsTest extends ShopTest {
     private static final String ADDRESS_AND_PAYMENT = "contact_firstname=Ayşe&contact_lastname=Yılmaz&phone=5550000000"
             + "&address=Çiçek+Sok.+1&district=Kadıköy&city=İstanbul&payment=Kredi+Kartı";

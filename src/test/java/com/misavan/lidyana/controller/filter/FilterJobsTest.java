@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Filters of a category's product list and of search results, applied and cleared (J11, J12). */
+/** Filters of a category's product list and of search results, applied and cleared. */
 public class FilterJobsTest extends ShopTest {
 
     @Test
