@@ -901,9 +901,9 @@ public class JSONHandler {
         return lidyanaCart;
     }
     /*
-     * Parse remove card data.
+     * Parse remove cart data.
      */
-    public boolean parseRemoveCardData (JSONObject rootObject)
+    public boolean parseRemoveCartData (JSONObject rootObject)
     {
         // True only for code exactly 0. A missing code, another code or a parse error all return
         // false.

@@ -206,12 +206,12 @@ public class LidyanaAPI {
     }
 
     /**
-     * Parse the response for card removal.
+     * Parse the response for cart removal.
      * @param jsonObject -> a container for json object.
      * @return returns whether true if successful.
      */
-    public boolean parseRemoveCardData(JSONObject jsonObject){
-        return jsonHandler.parseRemoveCardData(jsonObject);
+    public boolean parseRemoveCartData(JSONObject jsonObject){
+        return jsonHandler.parseRemoveCartData(jsonObject);
     }
 
     /**

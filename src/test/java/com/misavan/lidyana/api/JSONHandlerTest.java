@@ -134,9 +134,9 @@ public class JSONHandlerTest {
         assertNull(api.parseCartData(json("{'code':0,'data':[]}"), none));
         assertTrue(none.isEmpty());
 
-        assertTrue(api.parseRemoveCardData(json("{'code':0}")));
-        assertFalse(api.parseRemoveCardData(json("{'code':3}")));
-        assertFalse(api.parseRemoveCardData(json("{}")));
+        assertTrue(api.parseRemoveCartData(json("{'code':0}")));
+        assertFalse(api.parseRemoveCartData(json("{'code':3}")));
+        assertFalse(api.parseRemoveCartData(json("{}")));
     }
 
     @Test

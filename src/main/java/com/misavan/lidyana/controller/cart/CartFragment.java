@@ -280,7 +280,7 @@ public class CartFragment extends Fragment implements LidyanaCartAdapter.Lidyana
                         // not, the row stays in place.
                         if (quantity == 0) {
 
-                            boolean isDeleted = LidyanaAPI.getInstance().parseRemoveCardData(response);
+                            boolean isDeleted = LidyanaAPI.getInstance().parseRemoveCartData(response);
 
                             if (isDeleted) {
 
