@@ -1307,7 +1307,7 @@ public class JSONHandler {
     /*
      * Parse brands
      */
-    public void parseBrands (JSONObject rootObject, HashMap <String, ArrayList <LidyanaBrand>> items, ArrayList <String> array)
+    public void parseBrands (JSONObject rootObject, HashMap <String, ArrayList <LidyanaBrand>> items, ArrayList <String> keys)
     {
         try
     {
@@ -1366,7 +1366,7 @@ public class JSONHandler {
                                 resultLetter = firstLetter + "";
                             }
                             // The first brand seen for a letter creates its list and appends the
-                            // letter to array. The array therefore keeps section keys in
+                            // letter to keys. The keys list therefore keeps section keys in
                             // first-seen order and holds no duplicates, while items holds the
                             // brands for each key.
                             if (items.get(resultLetter) == null)
@@ -1374,7 +1374,7 @@ public class JSONHandler {
                                 ArrayList <LidyanaBrand> brandArray = new ArrayList<>();
                                 brandArray.add(lidyanaBrand);
                                 items.put(resultLetter, brandArray);
-                                array.add(resultLetter);
+                                keys.add(resultLetter);
                             }
                             else
                             {
@@ -1540,15 +1540,15 @@ public class JSONHandler {
                             onlyFeatureFilter.setLidyanaFeatures(lidyanaFeatures);
                         }
                         if (isJSONObjectHasKey(facets, "manufacturer")) {
-                            JSONObject only = facets.getJSONObject("manufacturer");
+                            JSONObject manufacturers = facets.getJSONObject("manufacturer");
                             ArrayList<LidyanaFeature> lidyanaFeatures = new ArrayList<>();
-                            Iterator<?> keys = only.keys();
+                            Iterator<?> keys = manufacturers.keys();
                             while (keys.hasNext()) {
                                 String key = (String) keys.next();
                                 String capitilizedKey = key.substring(0, 1).toUpperCase() + key.substring(1);
                                 LidyanaFeature lidyanaFeature = new LidyanaFeature();
                                 lidyanaFeature.setName(capitilizedKey);
-                                lidyanaFeature.setFeatureCNT(only.getLong(key));
+                                lidyanaFeature.setFeatureCNT(manufacturers.getLong(key));
                                 lidyanaFeatures.add(lidyanaFeature);
                             }
                             Collections.sort(lidyanaFeatures);
