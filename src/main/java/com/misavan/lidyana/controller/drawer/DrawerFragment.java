@@ -204,7 +204,7 @@ public class DrawerFragment extends Fragment {
             LinearLayout leftDrawerGenderLL = (LinearLayout) view.findViewById(R.id.left_drawer_gender_ll);
             // The gender bar is 80% of the action bar height, truncated. For example, 56 px gives
             // 44.
-            int drawerGenderHeight = (int) (((double) LidyanaAPI.getInstance().getActionBarHeight(getContext())) * 0.8);
+            int drawerGenderHeight = (int) (LidyanaAPI.getInstance().getActionBarHeight(getContext()) * 0.8);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) leftDrawerGenderLL.getLayoutParams();
             layoutParams.height = drawerGenderHeight;
             leftDrawerGenderLL.setLayoutParams(layoutParams);
@@ -216,8 +216,8 @@ public class DrawerFragment extends Fragment {
         } else {
             // For a signed-in user the header shows the full name and the detail line offers
             // logout.
-            String detail = LidyanaAPI.getInstance().getFirstName(mContext) + " " + LidyanaAPI.getInstance().getLastName(mContext);
-            drawerLoginHeaderText.setText(detail);
+            String fullName = LidyanaAPI.getInstance().getFirstName(mContext) + " " + LidyanaAPI.getInstance().getLastName(mContext);
+            drawerLoginHeaderText.setText(fullName);
             drawerLoginDetail.setText(getString(R.string.slider_logout));
         }
         setDrawerGender();
