@@ -96,10 +96,10 @@ public class HomeFragment extends Fragment implements MainActivity.TabLayoutGend
 
         subBannerListView = (ListView) view.findViewById(R.id.home_sub_banner_list_view);
 
-        LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The header is inflated with no parent because the ListView attaches it through
         // addHeaderView.
-        View headerHome = mInflater.inflate(R.layout.header_home, null);
+        View headerHome = inflater.inflate(R.layout.header_home, null);
 
         topBannerPager = (ViewPager) headerHome.findViewById(R.id.home_top_banner_pager);
         pageIndicatorLL = (LinearLayout) headerHome.findViewById(R.id.home_sub_banner_page_indicator_ll);
@@ -187,12 +187,12 @@ public class HomeFragment extends Fragment implements MainActivity.TabLayoutGend
         for (int i = 0; i < pageSize; i++){
             ImageView imageView = new ImageView(getContext());
             imageView.setBackgroundResource(R.mipmap.counter_dot_active);
-            LinearLayout.LayoutParams rlpImageView = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams indicatorLayoutParams = new LinearLayout.LayoutParams(
                     (int) LidyanaAPI.getInstance().convertDpToPixel(10, getContext()),
                     (int) LidyanaAPI.getInstance().convertDpToPixel(10, getContext()));
 
-            rlpImageView.setMargins(0,0, 10,0);
-            imageView.setLayoutParams(rlpImageView);
+            indicatorLayoutParams.setMargins(0,0, 10,0);
+            imageView.setLayoutParams(indicatorLayoutParams);
             pageIndicatorLL.addView(imageView);
             pageIndicators[i] = imageView;
         }
