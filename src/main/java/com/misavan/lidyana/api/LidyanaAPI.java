@@ -559,12 +559,12 @@ public class LidyanaAPI {
      * @return the generated uuid.
      */
     public String generateUUID() {
-        final String uuid = UUID.randomUUID().toString(),
-                uuid2 = UUID.randomUUID().toString();
+        final String firstUUID = UUID.randomUUID().toString(),
+                secondUUID = UUID.randomUUID().toString();
         // The first UUID without its four dashes gives 32 hex characters. The first 8 characters
         // of the second UUID never contain a dash, because of the 8-4-4-4-12 layout, so the result
         // is always 40 lowercase hex characters.
-        return uuid.replaceAll("-", "") + uuid2.substring(0, 8);
+        return firstUUID.replaceAll("-", "") + secondUUID.substring(0, 8);
     }
 
     /**
@@ -621,8 +621,7 @@ public class LidyanaAPI {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // The 160f keeps the division in floating point. Integer division would turn 240/160 into
         // 1 instead of 1.5. Example: at 480 dpi, 10 dp gives 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -669,15 +668,15 @@ public class LidyanaAPI {
             String price = numberFormat.format(lidyanaProduct.getPrice());
             String specialPrice = numberFormat.format(lidyanaProduct.getSpecialPrice());
 
-            String specifiedString;
+            String priceText;
             if(isVertical){
-                specifiedString = price + "\n" + specialPrice;
+                priceText = price + "\n" + specialPrice;
             } else {
-                specifiedString = price + "  " + specialPrice;
+                priceText = price + "  " + specialPrice;
             }
 
-            SpannableStringBuilder str = new SpannableStringBuilder(specifiedString);
-            ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPriceRed));
+            SpannableStringBuilder formattedPrice = new SpannableStringBuilder(priceText);
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPriceRed));
             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
 
             if(isVertical) {
@@ -687,15 +686,15 @@ public class LidyanaAPI {
                 // horizontal one. If a separator changes, its offset must change with it.
                 // INCLUSIVE_INCLUSIVE also turns red any text later inserted at either edge of the
                 // special price.
-                str.setSpan(fcs, price.length() + 1, price.length() + 1 + specialPrice.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                formattedPrice.setSpan(redSpan, price.length() + 1, price.length() + 1 + specialPrice.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             } else {
-                str.setSpan(fcs, price.length() + 2, price.length() + 2 + specialPrice.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                formattedPrice.setSpan(redSpan, price.length() + 2, price.length() + 2 + specialPrice.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             // Only the regular price, [0, price.length()), is struck through, so neither separator
             // nor special price is affected.
-            str.setSpan(strikethroughSpan, 0, price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            formattedPrice.setSpan(strikethroughSpan, 0, price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            return str;
+            return formattedPrice;
         }
     }
 
@@ -713,9 +712,7 @@ public class LidyanaAPI {
         NumberFormat numberFormat = NumberFormat.getCurrencyInstance(TUR);
 
         String price = numberFormat.format(orderPrice);
-        SpannableStringBuilder str = new SpannableStringBuilder(price);
-
-        return str;
+        return new SpannableStringBuilder(price);
     }
 
     /**
