@@ -25,7 +25,7 @@ import com.misavan.lidyana.utility.Constants;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** First start, home, gender switch and the drawer's categories (J1–J6). */
+/** First start, home, gender switch and the drawer's categories. */
 public class HomeJobsTest extends ShopTest {
 
     @Test
