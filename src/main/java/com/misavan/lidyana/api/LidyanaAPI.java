@@ -189,10 +189,10 @@ public class LidyanaAPI {
     /**
      * Get all the sales data in the json object.
      * @param jsonObject -> a container for json object.
-     * @param allProducts -> the product item array to return back to the gui (to be shown in product list).
+     * @param salesItems -> the sales item array to return back to the gui (to be shown in the orders list).
      */
-    public void parseSales(JSONObject jsonObject, ArrayList<LidyanaSalesItem> allProducts) {
-        jsonHandler.parseSales(jsonObject, allProducts);
+    public void parseSales(JSONObject jsonObject, ArrayList<LidyanaSalesItem> salesItems) {
+        jsonHandler.parseSales(jsonObject, salesItems);
     }
 
     /**
