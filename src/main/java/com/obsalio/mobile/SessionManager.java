@@ -48,20 +48,20 @@ class SessionManager {
 			public void onSuccess(String response) {
 				// A blank response skips all processing, and the caller's callback is not invoked
 				// at all.
-				boolean isResponseEmpty = StringUtils.isNotBlank(response);
+				boolean isResponseNotBlank = StringUtils.isNotBlank(response);
 				try {
-					if (isResponseEmpty) {
+					if (isResponseNotBlank) {
 						Logging.info(LOG_TAG, "Session initialized successfully. Response is: " + response);
 						
-						JSONObject obj = new JSONObject(response);
+						JSONObject responseJson = new JSONObject(response);
 						
 						// Check if any update is needed
 						if(AppConfig.isUpdateNeeded()){
 							// Apply app config from response, if present
-							if(obj.has("cfg")){
+							if(responseJson.has("cfg")){
 								// fillAppConfig is called on every branch. It gets null when no
 								// update is needed or the response has no cfg.
-								JSONObject appConfig = obj.getJSONObject("cfg");
+								JSONObject appConfig = responseJson.getJSONObject("cfg");
 								AppConfig.fillAppConfig(appConfig.toString());
 								AppConfig.addAppConfigToCache(appConfig.toString());
 							}
@@ -82,8 +82,8 @@ class SessionManager {
 								} catch (ObsalioException e) {
 									Logging.error("Obsalio Popup", "Can not register pop-up. Details: ", e);
 								}
-								if (obj.has("popups")) {
-									final JSONObject popups = obj.getJSONObject("popups");
+								if (responseJson.has("popups")) {
+									final JSONObject popups = responseJson.getJSONObject("popups");
 									if (popups != null) {
 										ObsalioPopupService.handleResponse(popups.toString());
 										if (ObsalioPopupService.mListener != null) {
@@ -94,17 +94,17 @@ class SessionManager {
 							}
 						}
 						
-						if(obj.has("push")){
-							JSONObject push = obj.getJSONObject("push");
+						if(responseJson.has("push")){
+							JSONObject push = responseJson.getJSONObject("push");
 							// Kept as a string in a static field. It is overwritten only when the
 							// response carries push.
 							ObsalioPushService.INCOMING_RICH_PUSH_JSON_STRING = push.toString();
 						}
 						
-						if(obj.has("refreshGcmRegId")){
+						if(responseJson.has("refreshGcmRegId")){
 							// A value that is neither a boolean nor a "true"/"false" string makes
 							// getBoolean throw, and the whole init goes to onException.
-							boolean refreshGcmId = obj.getBoolean("refreshGcmRegId");
+							boolean refreshGcmId = responseJson.getBoolean("refreshGcmRegId");
 							if(refreshGcmId){
 								ObsalioProperties.get().setRefreshGcmId(refreshGcmId);
 								// Push registration errors are caught here so they do not fail
@@ -244,21 +244,20 @@ class SessionManager {
 		JSONObject json = new JSONObject(jsonValues);
 
 		Logging.info(LOG_TAG, json.toString());
-		String url = URLConstants.INIT_SESSION_URL;
 		
 		
 		
 		HttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost(url);
+		HttpPost post = new HttpPost(URLConstants.INIT_SESSION_URL);
 		post.setHeader("Content-Type", "application/json;charset=UTF-8");
 		
 		
 		try {
 			
 			// The body is encoded as UTF-8 to match the declared charset.
-			ByteArrayEntity strEntity = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
-			strEntity.setContentType(new BasicHeader("Content-Type", "application/json;charset=UTF-8"));
-			post.setEntity(strEntity);
+			ByteArrayEntity entity = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json;charset=UTF-8"));
+			post.setEntity(entity);
 			
 			//add a header
 			post.setHeader("X-obsalio-api-key", Obsalio.getSecurityToken(Obsalio.getContext()));
