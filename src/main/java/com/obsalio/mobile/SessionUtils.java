@@ -14,38 +14,38 @@ class SessionUtils {
 	 * app's R class. Returns an empty list on any failure.
 	 */
 	static ArrayList<String> getPushSounds() {
-		ArrayList<String> notSoundFiles = new ArrayList<String>();
+		ArrayList<String> soundFiles = new ArrayList<String>();
 
 		try {
 			Class<?>[] innerClasses = Class.forName(Obsalio.getContext().getPackageName() + ".R").getClasses();
-			Class<?> desireClass = null;
+			Class<?> rawClass = null;
 
 			for (int i = 0; i < innerClasses.length; i++) {
 				// Inner class names look like "pkg.R$raw", so index 1 is the part after '$'.
 				if (innerClasses[i].getName().split("\\$")[1].equals("raw")) {
-					desireClass = innerClasses[i];
+					rawClass = innerClasses[i];
 					break;
 				}
 			}
 
-			if (desireClass != null) {
-				final Field[] declaredFields = desireClass.getFields();
+			if (rawClass != null) {
+				final Field[] declaredFields = rawClass.getFields();
 				for (int i = 0; i < declaredFields.length; i++) {
 					if (declaredFields[i].getName().startsWith("nps_")) {
-						notSoundFiles.add((String) declaredFields[i].getName());
+						soundFiles.add(declaredFields[i].getName());
 					}
 				}
 
-				if (!notSoundFiles.isEmpty()) {
-					Collections.sort(notSoundFiles);
-					return notSoundFiles;
+				if (!soundFiles.isEmpty()) {
+					Collections.sort(soundFiles);
+					return soundFiles;
 				}
 
 			}
 		} catch (Exception e) {
 			Logging.warn(LOG_TAG, "Can not retrieve push sound files.", e);
 		}
-		return notSoundFiles;
+		return soundFiles;
 	}
 
 	/**
