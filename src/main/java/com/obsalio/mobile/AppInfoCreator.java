@@ -83,7 +83,7 @@ final class AppInfoCreator {
             }
 
             @Override
-            public void onFail(final ObsalioException mlexception) {
+            public void onFail(final ObsalioException exception) {
 
             }
         });
@@ -130,8 +130,7 @@ final class AppInfoCreator {
 	}
 	
 	private String getPackageName() {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 	
 	/**
@@ -142,7 +141,7 @@ final class AppInfoCreator {
 		String timeZoneStr = "";
 		TimeZone tz = TimeZone.getDefault();		
 		if(tz != null){
-			float gmtTime = ((float)tz.getOffset(new Date().getTime()) / (float)(3600 * 1000));
+			float gmtTime = ((float)tz.getOffset(new Date().getTime()) / (3600 * 1000));
 			timeZoneStr = (gmtTime > 0 ? "+" : "") + gmtTime;
 		}
 		return timeZoneStr;
@@ -332,13 +331,13 @@ final class AppInfoCreator {
 	} 
 	
 	private void writeFirstInstall() {
-		final ObsalioLocalSession nls = ObsalioLocalSession.getInstance(context);
-		nls.put("generalSettings", "isFirst", true);
+		final ObsalioLocalSession localSession = ObsalioLocalSession.getInstance(context);
+		localSession.put("generalSettings", "isFirst", true);
 	}
 	
 	private void writeIid(String iidStr) {
-		final ObsalioLocalSession nls = ObsalioLocalSession.getInstance(context);
-		nls.put("generalSettings", "appIIDStr", iidStr);
+		final ObsalioLocalSession localSession = ObsalioLocalSession.getInstance(context);
+		localSession.put("generalSettings", "appIIDStr", iidStr);
 	}
 	
 	private String readInstallationFile(File installation) {  
@@ -404,7 +403,7 @@ final class AppInfoCreator {
 		final Long secondNum = Math.abs(timeCrc32.getValue());
 
 		String longVal = "" + firstNum + secondNum;
-		Long long_ = new Long(0);
+		Long iidNumber = new Long(0);
 
 		// drop trailing digits until the value fits into a long
 		boolean done = false;
@@ -412,7 +411,7 @@ final class AppInfoCreator {
 		// which fits. At most two digits are ever dropped, and the string never empties.
 		do {
 			try {
-				long_ = Long.parseLong(longVal);
+				iidNumber = Long.parseLong(longVal);
 				done = true;
 			} 
 			catch(NumberFormatException nfe) {
@@ -420,9 +419,7 @@ final class AppInfoCreator {
 			}
 		} while (!done);
 
-		final String shortId = toBase62(long_);
-
-		return shortId;
+		return toBase62(iidNumber);
 	}
 
 	public static CRC32 createCRC32(String str) {
@@ -439,8 +436,7 @@ final class AppInfoCreator {
 	}
 
 	public static String shortenIid(long decCrc32) {
-		final String shortId = toBase62(decCrc32);
-		return shortId;
+		return toBase62(decCrc32);
 	}
 
 	// characters that are allowed in URLs without any problem
@@ -459,13 +455,13 @@ final class AppInfoCreator {
 		// becomes "Z". Zero is special-cased to "0".
 		String tempVal= (decimalNumber == 0) ? "0" : "" ;
 		int base = BASE62_DIGITS.length(); 
-		long dNuber = decimalNumber;
+		long remaining = decimalNumber;
 
-		while (dNuber != 0) {
-			mod = dNuber % base;  
+		while (remaining != 0) {
+			mod = remaining % base;  
 			tempVal = BASE62_DIGITS.substring((int)mod, (int)mod+1) + tempVal;  
-			quotient = dNuber / base; 
-			dNuber = quotient;
+			quotient = remaining / base; 
+			remaining = quotient;
 		}  
 
 		return tempVal;  
