@@ -35,12 +35,12 @@ class AppConfig {
 		else 
 			json = jsonString;
 		try {
-			JSONObject obj = new JSONObject(json);
-			appConfig.offerName = obj.getString("offerName");
+			JSONObject configJson = new JSONObject(json);
+			appConfig.offerName = configJson.getString("offerName");
 			
 			// offerName is already assigned here, so if "services" is missing the new offer name
 			// is kept alongside the previous services list.
-			JSONArray jsonArray = obj.getJSONArray("services");
+			JSONArray jsonArray = configJson.getJSONArray("services");
 			appConfig.services = getListFromJSONArray(jsonArray);	
 
 		} catch(JSONException e) {
@@ -89,12 +89,12 @@ class AppConfig {
 	 */
 	protected static boolean isUpdateNeeded() {
 		boolean isNeed = false;
-		ObsalioLocalSession nls = ObsalioLocalSession.getInstance(Obsalio.getContext());
-		long lastUpdateTime = nls.getLong("appConfigData", "appConfigLastUpdateTime", 0l);
+		ObsalioLocalSession localSession = ObsalioLocalSession.getInstance(Obsalio.getContext());
+		long lastUpdateTime = localSession.getLong("appConfigData", "appConfigLastUpdateTime", 0l);
 		
 		if((System.currentTimeMillis() - lastUpdateTime) < 60000) {
 			// To ensure 1 minutes passed.
-			if(nls.getString("appConfigData", "appConfigDataJson", null) == null) 
+			if(localSession.getString("appConfigData", "appConfigDataJson", null) == null) 
 				// However, if there is nothing cached yet, then necessary to call service.
 				isNeed = true;
 		} else { 
@@ -110,9 +110,9 @@ class AppConfig {
 	 */
 	protected static void addAppConfigToCache(String appConfigJson) { 
 		if(StringUtils.isNotBlank(appConfigJson)) {	
-			ObsalioLocalSession nls = ObsalioLocalSession.getInstance(Obsalio.getContext());
-			nls.put("appConfigData", "appConfigDataJson", appConfigJson);
-			nls.put("appConfigData", "appConfigLastUpdateTime", System.currentTimeMillis());
+			ObsalioLocalSession localSession = ObsalioLocalSession.getInstance(Obsalio.getContext());
+			localSession.put("appConfigData", "appConfigDataJson", appConfigJson);
+			localSession.put("appConfigData", "appConfigLastUpdateTime", System.currentTimeMillis());
 		}
 	}
 	

@@ -233,8 +233,8 @@ class AppLifeCycleTracker {
 	 *            App open time to save
 	 */
 	private void saveAppOpenTime(Long time) {
-		ObsalioLocalSession nls = ObsalioLocalSession.getInstance(getContext());
-		nls.put(OBSALIO_EVENT_SETTINGS, APP_OPEN_TIME, time);
+		ObsalioLocalSession localSession = ObsalioLocalSession.getInstance(getContext());
+		localSession.put(OBSALIO_EVENT_SETTINGS, APP_OPEN_TIME, time);
 	}
 
 	private Context getContext() {

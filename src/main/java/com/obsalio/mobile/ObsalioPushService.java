@@ -1182,12 +1182,12 @@ public class ObsalioPushService {
     }
     
     private static boolean isActionSaved(ObsalioPushActionButtonSetList buttonSetList) {
-        ObsalioLocalSession nls = ObsalioLocalSession.getInstance(Obsalio.getContext());
+        ObsalioLocalSession localSession = ObsalioLocalSession.getInstance(Obsalio.getContext());
         List<ObsalioPushActionButtonSet> buttonSets = buttonSetList.getButtonSets();
         for (ObsalioPushActionButtonSet buttonSet : buttonSets) {
             boolean result = false;
             try {
-                String bs = nls.getString("notificationStyleActions", buttonSet.getName(), null);
+                String bs = localSession.getString("notificationStyleActions", buttonSet.getName(), null);
                 if (StringUtils.isNotBlank(bs)) {
                     JSONObject obj = new JSONObject(bs);
                     String fbt = obj.getString("fbt");
@@ -1221,7 +1221,7 @@ public class ObsalioPushService {
     }
     
     private static void saveActionButtonSetsToSharedPref(ObsalioPushActionButtonSetList buttonSetList) {
-        ObsalioLocalSession nls = ObsalioLocalSession.getInstance(Obsalio.getContext());
+        ObsalioLocalSession localSession = ObsalioLocalSession.getInstance(Obsalio.getContext());
         List<ObsalioPushActionButtonSet> buttonSets = buttonSetList.getButtonSets();
         for (ObsalioPushActionButtonSet buttonSet : buttonSets) {
             try {
@@ -1235,7 +1235,7 @@ public class ObsalioPushService {
                 obj.putOpt("aa", buttonSet.getActionActivity().getName());
                 obj.putOpt("fb_dismiss", fb.isPerformInBackground());
                 obj.putOpt("sb_dismiss", sb.isPerformInBackground());
-                nls.put("notificationStyleActions", buttonSet.getName(), obj.toString());
+                localSession.put("notificationStyleActions", buttonSet.getName(), obj.toString());
             } catch (Exception e) {
                 Logging.error("ObsalioPushService", "Saving action failed!", e);
             }
