@@ -57,9 +57,9 @@ public class AppUtils {
 	 * @return true if device is a tablet, otherwise false
 	 */
 	public static boolean isTablet(Context context) {
-		// 4 equals Configuration.SCREENLAYOUT_SIZE_XLARGE. Normal and small layouts give false.
+		// Normal and small layouts give false.
 		boolean xlarge =
-				((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+				((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large =
 				((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);

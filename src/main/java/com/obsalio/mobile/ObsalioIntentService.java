@@ -75,7 +75,7 @@ public class ObsalioIntentService extends Service {
         Uri soundUri = sound == null ? null : Uri.parse("android.resource://" + getPackageName() + "/raw/" + sound);
         boolean vibrate = "true".equals(data.getString("obsalio_vibration"));
         String channelId = "obsalio" + (sound != null ? "." + sound : "") + (vibrate ? ".vibrate" : "");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, "Push", NotificationManager.IMPORTANCE_DEFAULT);
             if (sound != null) {
                 channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);

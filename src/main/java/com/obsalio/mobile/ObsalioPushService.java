@@ -361,7 +361,7 @@ public class ObsalioPushService {
             params.put("platform", "ANDROID");
             params.put("did", Obsalio.getUniqueDeviceId());
             params.put("overrideTags", (OVERRIDE_TAGS) ? "true" : "false");
-            params.put("isInteractive", Build.VERSION.SDK_INT > 15 ? "true" : "false");
+            params.put("isInteractive", Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? "true" : "false");
 
             if (GEO_LOCATION != null) {
                 List<Double> loc = new ArrayList<Double>();
@@ -713,10 +713,10 @@ public class ObsalioPushService {
                         try {
                             richPushWebView.getSettings().setJavaScriptEnabled(true);
                             richPushWebView.getSettings().setAllowFileAccess(false);
-                            if (Build.VERSION.SDK_INT > 10) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                 richPushWebView.getSettings().setAllowContentAccess(false);
                             }
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 Long pushRichViewMillis = null;
                                 if(richPush!= null && richPush.getCreateDate() != null) {
                                     pushRichViewMillis = richPush.getCreateDate().getTime();
@@ -962,7 +962,7 @@ public class ObsalioPushService {
                 String pushId = bundle.getString("obsalio_pushId");
 
                 final WebView webView = new WebView(pushActivity);
-                if(javascriptInterfaces != null && Build.VERSION.SDK_INT >= 17){
+                if(javascriptInterfaces != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                     for (ObsalioJavascriptInterface jInterface : javascriptInterfaces) {
                         webView.addJavascriptInterface(jInterface.getObject(), jInterface.getName());
                     }
@@ -1087,7 +1087,7 @@ public class ObsalioPushService {
 
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setAllowFileAccess(false);
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     webView.getSettings().setAllowContentAccess(false);
                 }
                 webView.getSettings().setLoadWithOverviewMode(true);
@@ -1114,7 +1114,7 @@ public class ObsalioPushService {
         BackgroundService.execute(service);
     }
     public static void savePushActionButtonSet(ObsalioPushActionButtonSetList buttonSetList) throws ObsalioException {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             throw new ObsalioException(ObsalioException.ErrorCode.EC_PUSH_ERROR, "Actions can be used over API level 15.");
         }
         AppConfig.checkServicePermission("INTERACTIVE_PUSH");
