@@ -89,15 +89,15 @@ public class ObsalioPushService {
         final Context context = deviceDetail.context;
         PackageManager pm = context.getPackageManager();
         if (pm != null){
-            final Intent inte = new Intent(context, ObsalioIntentService.class);
-            List<ResolveInfo> services = pm.queryIntentServices(inte, PackageManager.MATCH_DEFAULT_ONLY);
+            final Intent serviceIntent = new Intent(context, ObsalioIntentService.class);
+            List<ResolveInfo> services = pm.queryIntentServices(serviceIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if(services.size() == 0){
                 throw new ObsalioException(ObsalioException.ErrorCode.EC_PUSH_ERROR,
                         "You did not include ObsalioIntentService definition in your application. The device is not registered, please add this line to Manifest.xml file: <service android:name=\"com.obsalio.mobile.ObsalioIntentService\" />");
             }
 
-            final Intent inte2 = new Intent(context, ObsalioBroadcastReceiver.class);
-            List<ResolveInfo> receivers = pm.queryBroadcastReceivers(inte2, PackageManager.MATCH_DEFAULT_ONLY);
+            final Intent receiverIntent = new Intent(context, ObsalioBroadcastReceiver.class);
+            List<ResolveInfo> receivers = pm.queryBroadcastReceivers(receiverIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if(receivers.size() == 0){
                 throw new ObsalioException(ObsalioException.ErrorCode.EC_PUSH_ERROR,
                         "You did not include ObsalioBroadcastReceiver definition in your application. The device is not registered, please add this definition to Manifest.xml file.");
@@ -717,11 +717,11 @@ public class ObsalioPushService {
                                 richPushWebView.getSettings().setAllowContentAccess(false);
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                Long pushRichViewMillis = null;
+                                Long createTime = null;
                                 if(richPush!= null && richPush.getCreateDate() != null) {
-                                    pushRichViewMillis = richPush.getCreateDate().getTime();
+                                    createTime = richPush.getCreateDate().getTime();
                                 }
-                                richPushWebView.addJavascriptInterface(new JavascriptEventHandler(messageId, pushRichViewMillis),"jsEventHandler");
+                                richPushWebView.addJavascriptInterface(new JavascriptEventHandler(messageId, createTime),"jsEventHandler");
                             }
                             isShownOnce = true;
                             if (richPush.getPushType() == ObsalioPushObject.NotificationType.URLPUSH) {
@@ -968,10 +968,10 @@ public class ObsalioPushService {
                     }
                 }
 
-                LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 pushActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                ViewGroup lay = (ViewGroup) pushActivity.findViewById(android.R.id.content);
-                lay.addView(webView, mLayoutParams);
+                ViewGroup content = pushActivity.findViewById(android.R.id.content);
+                content.addView(webView, layoutParams);
                 ObsalioPushService.handleRichPushWithId(webView, pushId);
             }
             result = true;
@@ -1015,11 +1015,11 @@ public class ObsalioPushService {
                 }
             }
             if (webPageExists) {
-                LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-                ViewGroup lay = (ViewGroup) activity.findViewById(android.R.id.content);
-                lay.addView(webView, mLayoutParams);
+                ViewGroup content = activity.findViewById(android.R.id.content);
+                content.addView(webView, layoutParams);
                 result = handleInteractivePush(activity.getIntent(), webView);
             }
 
