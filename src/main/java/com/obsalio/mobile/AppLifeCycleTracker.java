@@ -172,8 +172,7 @@ class AppLifeCycleTracker {
 	 * True from the first getInstance until exitFromApp clears the instance.
 	 */
 	protected static boolean isAppOpen() {
-		boolean result = (TRACKER != null);
-		return result;
+		return (TRACKER != null);
 	}
 
 	/**

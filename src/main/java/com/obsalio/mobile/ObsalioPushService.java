@@ -131,8 +131,7 @@ public class ObsalioPushService {
         ObsalioLocalSession.getInstance(context).put("ObsalioPushActivity", "class", activityClass);
         if (StringUtils.isNotBlank(regId) && !ObsalioProperties.get().isRefreshGcmId()) {
             // Already has a GCM registration id, only registers it on Obsalio.
-            final Context finalContext = context;
-            registerInBackground(finalContext, regId, GROUPS, OVERRIDE_TAGS);
+            registerInBackground(context, regId, GROUPS, OVERRIDE_TAGS);
         } else {
             GCMRegistrar.register(context, SENDER_ID);
         }
@@ -580,11 +579,10 @@ public class ObsalioPushService {
     }
 
     private static void getRichPushContentInBackground(final String richMessageId, ObsalioCallback<JSONObject> callback) {
-        final String finalKey = richMessageId;
         final BackgroundService<JSONObject> getContentService = new BackgroundService<JSONObject>(callback) {
             @Override
             public JSONObject run() throws ObsalioException {
-                return getRichPushContent(finalKey);
+                return getRichPushContent(richMessageId);
             }
         };
         BackgroundService.execute(getContentService);
@@ -912,8 +910,7 @@ public class ObsalioPushService {
     }
 
     public static String getPushMessage() {
-        String pushMessage = ObsalioIntentService.getMessage();
-        return pushMessage;
+        return ObsalioIntentService.getMessage();
     }
 
     /**
@@ -1185,7 +1182,6 @@ public class ObsalioPushService {
         ObsalioLocalSession localSession = ObsalioLocalSession.getInstance(Obsalio.getContext());
         List<ObsalioPushActionButtonSet> buttonSets = buttonSetList.getButtonSets();
         for (ObsalioPushActionButtonSet buttonSet : buttonSets) {
-            boolean result = false;
             try {
                 String bs = localSession.getString("notificationStyleActions", buttonSet.getName(), null);
                 if (StringUtils.isNotBlank(bs)) {
@@ -1205,15 +1201,15 @@ public class ObsalioPushService {
                             && sb.isPerformInBackground() == sbd) {
                     } else {
                         Logging.info("ObsalioPushService", "Action check successful! Changes detected. Creating action..");
-                        return result;
+                        return false;
                     }
                 } else {
                     Logging.info("ObsalioPushService", "Action check successful! No action found. Creating action..");
-                    return result;
+                    return false;
                 }
             } catch (Exception e) {
                 Logging.error("ObsalioPushService", "Action check failed! Recreating action..", e);
-                return result;
+                return false;
             }
         }
         Logging.info("ObsalioPushService", "Action check successful! No changes detected.");
