@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * This class helps sending push notification to devices over Obsalio servers.
  */
 public class ObsalioPushSender{
-	private static Boolean type = null;
+	private static Boolean isBoxPush = null;
 	private static boolean sendToIOS;
 	private static boolean sendToAndroid;
 	private static ObsalioGeoLocation centerPoint;
@@ -39,13 +39,13 @@ public class ObsalioPushSender{
 	public static void setCirclePush(final ObsalioGeoLocation startLocation, double distance){
 		centerPoint = startLocation;
 		ObsalioPushSender.distance = distance;
-		type = false;
+		isBoxPush = false;
 	}
 	
 	public static void setBoxPush(final ObsalioGeoLocation firstPoint, final ObsalioGeoLocation secondPoint){
 		ObsalioPushSender.firstPoint = firstPoint;
 		ObsalioPushSender.secondPoint = secondPoint;
-		type = true;
+		isBoxPush = true;
 	}
 
 	public static void whereCustomFieldEqual(String key, Object value) {
@@ -156,10 +156,10 @@ public class ObsalioPushSender{
 					notification.put("sendInBackground", true);
 				}
 				
-				if(type != null){
+				if(isBoxPush != null){
 					AppConfig.checkServicePermission("RICHPUSH_LOCATION");
 					JSONObject loc = new JSONObject();
-					if(type){//box push
+					if(isBoxPush){//box push
 						loc.put("locationType", "BOX");
 						loc.put("lat1", Double.toString(firstPoint.getLatitude()));
 						loc.put("lng1", Double.toString(firstPoint.getLongitude()));
