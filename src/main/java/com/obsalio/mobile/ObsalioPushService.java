@@ -58,7 +58,7 @@ public class ObsalioPushService {
 
     static ObsalioRichPushObject latestPush;
     static String INCOMING_RICH_PUSH_JSON_STRING = null;
-    static boolean isShownOnce = true;
+    static boolean isFirstPageLoad = true;
     static ObsalioRichPushObject getLatestInboxPush() {
         return latestPush;
     }
@@ -721,7 +721,7 @@ public class ObsalioPushService {
                                 }
                                 richPushWebView.addJavascriptInterface(new JavascriptEventHandler(messageId, createTime),"jsEventHandler");
                             }
-                            isShownOnce = true;
+                            isFirstPageLoad = true;
                             if (richPush.getPushType() == ObsalioPushObject.NotificationType.URLPUSH) {
                                 String pushURL = pushContent.getString("urlPushUrl");
                                 if(!pushURL.startsWith("http")){
@@ -765,7 +765,7 @@ public class ObsalioPushService {
                                     super.onPageFinished(richPushWebView, url);
                                     if (richPush.getPushType() == ObsalioPushObject.NotificationType.URLPUSH) {
                                         try {
-                                            if(isShownOnce){
+                                            if(isFirstPageLoad){
                                                 String scriptUrl = pushContent.getString("injectRichPushScript");
                                                 richPushWebView.loadUrl("javascript: (function() { var script=document.createElement(\'script\');script.type=\'text/javascript\';script.src=" + toJavascriptString(scriptUrl)
                                                         + ";document.getElementsByTagName(\'head\').item(0).appendChild(script);})()");
@@ -774,7 +774,7 @@ public class ObsalioPushService {
                                             Logging.warn("ObsalioPushService", "Json is invalid, script url can not found.");
                                         }
                                     }
-                                    isShownOnce = false;
+                                    isFirstPageLoad = false;
                                     dismissDialog(progressDialog);
                                 }
 

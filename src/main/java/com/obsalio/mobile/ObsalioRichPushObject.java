@@ -24,7 +24,7 @@ public class ObsalioRichPushObject extends ObsalioPushObject {
 	private String richPushHtml;
 	private String injectScript;
 	private Date expirationDate;
-	private boolean isShownOnce =false;
+	private boolean isFirstPageLoad =false;
 	
 	/**
 	 * Gets html data of the push notification
@@ -75,7 +75,7 @@ public class ObsalioRichPushObject extends ObsalioPushObject {
         final String id         = getNotificationId();
         final Long createTime   = getCreateDate() != null ? getCreateDate().getTime() : null;
         
-        this.isShownOnce        = true;
+        this.isFirstPageLoad    = true;
 		//run on UI thread
 		final ObsalioRichPushObject richPush = this;
 		((Activity)pushWebView.getContext()).runOnUiThread(new Runnable() {		
@@ -140,18 +140,18 @@ public class ObsalioRichPushObject extends ObsalioPushObject {
 					public void onPageFinished(WebView view, String url){
 						super.onPageFinished(pushWebView, url);
 						
-						if(richPush.isShownOnce){
+						if(richPush.isFirstPageLoad){
 							pushWebView.clearHistory();
 						}
 						// inject javascript library on url push
-						if(richPush.getPushType() == NotificationType.URLPUSH && richPush.isShownOnce) {
+						if(richPush.getPushType() == NotificationType.URLPUSH && richPush.isFirstPageLoad) {
 							pushWebView.loadUrl("javascript: (function() { var script=document.createElement('script');" +
 									"script.type='text/javascript';" +
 									"script.src='" + richPush.getInjectScript() + "';" +
 									"document.getElementsByTagName('head').item(0).appendChild(script);" +
 									"})()");
 						}
-						richPush.isShownOnce = false;
+						richPush.isFirstPageLoad = false;
 						
 						if(progressDialog.isShowing())
 							progressDialog.dismiss();
