@@ -58,7 +58,7 @@ public class ObsalioPushService {
 
     static ObsalioRichPushObject latestPush;
     static String INCOMING_RICH_PUSH_JSON_STRING = null;
-    static boolean isShownOnce = true;
+    static boolean isFirstPageLoad = true;
     static ObsalioRichPushObject getLatestInboxPush() {
         return latestPush;
     }
@@ -89,15 +89,15 @@ public class ObsalioPushService {
         final Context context = deviceDetail.context;
         PackageManager pm = context.getPackageManager();
         if (pm != null){
-            final Intent inte = new Intent(context, ObsalioIntentService.class);
-            List<ResolveInfo> services = pm.queryIntentServices(inte, PackageManager.MATCH_DEFAULT_ONLY);
+            final Intent serviceIntent = new Intent(context, ObsalioIntentService.class);
+            List<ResolveInfo> services = pm.queryIntentServices(serviceIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if(services.size() == 0){
                 throw new ObsalioException(ObsalioException.ErrorCode.EC_PUSH_ERROR,
                         "You did not include ObsalioIntentService definition in your application. The device is not registered, please add this line to Manifest.xml file: <service android:name=\"com.obsalio.mobile.ObsalioIntentService\" />");
             }
 
-            final Intent inte2 = new Intent(context, ObsalioBroadcastReceiver.class);
-            List<ResolveInfo> receivers = pm.queryBroadcastReceivers(inte2, PackageManager.MATCH_DEFAULT_ONLY);
+            final Intent receiverIntent = new Intent(context, ObsalioBroadcastReceiver.class);
+            List<ResolveInfo> receivers = pm.queryBroadcastReceivers(receiverIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if(receivers.size() == 0){
                 throw new ObsalioException(ObsalioException.ErrorCode.EC_PUSH_ERROR,
                         "You did not include ObsalioBroadcastReceiver definition in your application. The device is not registered, please add this definition to Manifest.xml file.");
@@ -131,8 +131,7 @@ public class ObsalioPushService {
         ObsalioLocalSession.getInstance(context).put("ObsalioPushActivity", "class", activityClass);
         if (StringUtils.isNotBlank(regId) && !ObsalioProperties.get().isRefreshGcmId()) {
             // Already has a GCM registration id, only registers it on Obsalio.
-            final Context finalContext = context;
-            registerInBackground(finalContext, regId, GROUPS, OVERRIDE_TAGS);
+            registerInBackground(context, regId, GROUPS, OVERRIDE_TAGS);
         } else {
             GCMRegistrar.register(context, SENDER_ID);
         }
@@ -361,7 +360,7 @@ public class ObsalioPushService {
             params.put("platform", "ANDROID");
             params.put("did", Obsalio.getUniqueDeviceId());
             params.put("overrideTags", (OVERRIDE_TAGS) ? "true" : "false");
-            params.put("isInteractive", Build.VERSION.SDK_INT > 15 ? "true" : "false");
+            params.put("isInteractive", Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? "true" : "false");
 
             if (GEO_LOCATION != null) {
                 List<Double> loc = new ArrayList<Double>();
@@ -580,11 +579,10 @@ public class ObsalioPushService {
     }
 
     private static void getRichPushContentInBackground(final String richMessageId, ObsalioCallback<JSONObject> callback) {
-        final String finalKey = richMessageId;
         final BackgroundService<JSONObject> getContentService = new BackgroundService<JSONObject>(callback) {
             @Override
             public JSONObject run() throws ObsalioException {
-                return getRichPushContent(finalKey);
+                return getRichPushContent(richMessageId);
             }
         };
         BackgroundService.execute(getContentService);
@@ -713,17 +711,17 @@ public class ObsalioPushService {
                         try {
                             richPushWebView.getSettings().setJavaScriptEnabled(true);
                             richPushWebView.getSettings().setAllowFileAccess(false);
-                            if (Build.VERSION.SDK_INT > 10) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                 richPushWebView.getSettings().setAllowContentAccess(false);
                             }
-                            if (Build.VERSION.SDK_INT >= 17) {
-                                Long pushRichViewMillis = null;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                Long createTime = null;
                                 if(richPush!= null && richPush.getCreateDate() != null) {
-                                    pushRichViewMillis = richPush.getCreateDate().getTime();
+                                    createTime = richPush.getCreateDate().getTime();
                                 }
-                                richPushWebView.addJavascriptInterface(new JavascriptEventHandler(messageId, pushRichViewMillis),"jsEventHandler");
+                                richPushWebView.addJavascriptInterface(new JavascriptEventHandler(messageId, createTime),"jsEventHandler");
                             }
-                            isShownOnce = true;
+                            isFirstPageLoad = true;
                             if (richPush.getPushType() == ObsalioPushObject.NotificationType.URLPUSH) {
                                 String pushURL = pushContent.getString("urlPushUrl");
                                 if(!pushURL.startsWith("http")){
@@ -767,7 +765,7 @@ public class ObsalioPushService {
                                     super.onPageFinished(richPushWebView, url);
                                     if (richPush.getPushType() == ObsalioPushObject.NotificationType.URLPUSH) {
                                         try {
-                                            if(isShownOnce){
+                                            if(isFirstPageLoad){
                                                 String scriptUrl = pushContent.getString("injectRichPushScript");
                                                 richPushWebView.loadUrl("javascript: (function() { var script=document.createElement(\'script\');script.type=\'text/javascript\';script.src=" + toJavascriptString(scriptUrl)
                                                         + ";document.getElementsByTagName(\'head\').item(0).appendChild(script);})()");
@@ -776,7 +774,7 @@ public class ObsalioPushService {
                                             Logging.warn("ObsalioPushService", "Json is invalid, script url can not found.");
                                         }
                                     }
-                                    isShownOnce = false;
+                                    isFirstPageLoad = false;
                                     dismissDialog(progressDialog);
                                 }
 
@@ -912,8 +910,7 @@ public class ObsalioPushService {
     }
 
     public static String getPushMessage() {
-        String pushMessage = ObsalioIntentService.getMessage();
-        return pushMessage;
+        return ObsalioIntentService.getMessage();
     }
 
     /**
@@ -962,16 +959,16 @@ public class ObsalioPushService {
                 String pushId = bundle.getString("obsalio_pushId");
 
                 final WebView webView = new WebView(pushActivity);
-                if(javascriptInterfaces != null && Build.VERSION.SDK_INT >= 17){
+                if(javascriptInterfaces != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                     for (ObsalioJavascriptInterface jInterface : javascriptInterfaces) {
                         webView.addJavascriptInterface(jInterface.getObject(), jInterface.getName());
                     }
                 }
 
-                LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 pushActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                ViewGroup lay = (ViewGroup) pushActivity.findViewById(android.R.id.content);
-                lay.addView(webView, mLayoutParams);
+                ViewGroup content = pushActivity.findViewById(android.R.id.content);
+                content.addView(webView, layoutParams);
                 ObsalioPushService.handleRichPushWithId(webView, pushId);
             }
             result = true;
@@ -1015,11 +1012,11 @@ public class ObsalioPushService {
                 }
             }
             if (webPageExists) {
-                LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-                ViewGroup lay = (ViewGroup) activity.findViewById(android.R.id.content);
-                lay.addView(webView, mLayoutParams);
+                ViewGroup content = activity.findViewById(android.R.id.content);
+                content.addView(webView, layoutParams);
                 result = handleInteractivePush(activity.getIntent(), webView);
             }
 
@@ -1087,7 +1084,7 @@ public class ObsalioPushService {
 
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setAllowFileAccess(false);
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     webView.getSettings().setAllowContentAccess(false);
                 }
                 webView.getSettings().setLoadWithOverviewMode(true);
@@ -1114,7 +1111,7 @@ public class ObsalioPushService {
         BackgroundService.execute(service);
     }
     public static void savePushActionButtonSet(ObsalioPushActionButtonSetList buttonSetList) throws ObsalioException {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             throw new ObsalioException(ObsalioException.ErrorCode.EC_PUSH_ERROR, "Actions can be used over API level 15.");
         }
         AppConfig.checkServicePermission("INTERACTIVE_PUSH");
@@ -1182,12 +1179,11 @@ public class ObsalioPushService {
     }
     
     private static boolean isActionSaved(ObsalioPushActionButtonSetList buttonSetList) {
-        ObsalioLocalSession nls = ObsalioLocalSession.getInstance(Obsalio.getContext());
+        ObsalioLocalSession localSession = ObsalioLocalSession.getInstance(Obsalio.getContext());
         List<ObsalioPushActionButtonSet> buttonSets = buttonSetList.getButtonSets();
         for (ObsalioPushActionButtonSet buttonSet : buttonSets) {
-            boolean result = false;
             try {
-                String bs = nls.getString("notificationStyleActions", buttonSet.getName(), null);
+                String bs = localSession.getString("notificationStyleActions", buttonSet.getName(), null);
                 if (StringUtils.isNotBlank(bs)) {
                     JSONObject obj = new JSONObject(bs);
                     String fbt = obj.getString("fbt");
@@ -1205,15 +1201,15 @@ public class ObsalioPushService {
                             && sb.isPerformInBackground() == sbd) {
                     } else {
                         Logging.info("ObsalioPushService", "Action check successful! Changes detected. Creating action..");
-                        return result;
+                        return false;
                     }
                 } else {
                     Logging.info("ObsalioPushService", "Action check successful! No action found. Creating action..");
-                    return result;
+                    return false;
                 }
             } catch (Exception e) {
                 Logging.error("ObsalioPushService", "Action check failed! Recreating action..", e);
-                return result;
+                return false;
             }
         }
         Logging.info("ObsalioPushService", "Action check successful! No changes detected.");
@@ -1221,7 +1217,7 @@ public class ObsalioPushService {
     }
     
     private static void saveActionButtonSetsToSharedPref(ObsalioPushActionButtonSetList buttonSetList) {
-        ObsalioLocalSession nls = ObsalioLocalSession.getInstance(Obsalio.getContext());
+        ObsalioLocalSession localSession = ObsalioLocalSession.getInstance(Obsalio.getContext());
         List<ObsalioPushActionButtonSet> buttonSets = buttonSetList.getButtonSets();
         for (ObsalioPushActionButtonSet buttonSet : buttonSets) {
             try {
@@ -1235,7 +1231,7 @@ public class ObsalioPushService {
                 obj.putOpt("aa", buttonSet.getActionActivity().getName());
                 obj.putOpt("fb_dismiss", fb.isPerformInBackground());
                 obj.putOpt("sb_dismiss", sb.isPerformInBackground());
-                nls.put("notificationStyleActions", buttonSet.getName(), obj.toString());
+                localSession.put("notificationStyleActions", buttonSet.getName(), obj.toString());
             } catch (Exception e) {
                 Logging.error("ObsalioPushService", "Saving action failed!", e);
             }
