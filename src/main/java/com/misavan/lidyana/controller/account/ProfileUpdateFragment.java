@@ -286,7 +286,7 @@ public class ProfileUpdateFragment extends Fragment implements GeneralDialogFrag
     }
 
     @Override
-    public void dataSet(int year, int month, int day) {
+    public void dateSet(int year, int month, int day) {
         month++;
 
         String dayString;

@@ -549,7 +549,7 @@ public class SignUpFragment extends Fragment implements GeneralDialogFragment.On
 
 
     @Override
-    public void dataSet(int year, int zeroBasedMonth, int day) {
+    public void dateSet(int year, int zeroBasedMonth, int day) {
         int month = zeroBasedMonth + 1;
         String dayInfo;
         String monthInfo;

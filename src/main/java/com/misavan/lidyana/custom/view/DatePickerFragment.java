@@ -15,7 +15,7 @@ import java.util.Calendar;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     public interface DatePickerFragmentListener {
-        void dataSet(int year, int month, int day);
+        void dateSet(int year, int month, int day);
     }
 
     private DatePickerFragmentListener listener;
@@ -36,6 +36,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         if (listener != null)
-            listener.dataSet(year, month, day);
+            listener.dateSet(year, month, day);
     }
 }
