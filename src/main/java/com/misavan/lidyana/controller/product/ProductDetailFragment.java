@@ -236,12 +236,12 @@ public class ProductDetailFragment extends Fragment implements GeneralDialogFrag
             // one active.
             imageView.setBackgroundResource(R.mipmap.counter_dot_active);
 
-            LinearLayout.LayoutParams rlpImageView = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams indicatorLayoutParams = new LinearLayout.LayoutParams(
                     (int) LidyanaAPI.getInstance().convertDpToPixel(10, getContext()),
                     (int) LidyanaAPI.getInstance().convertDpToPixel(10, getContext()));
-            rlpImageView.setMargins(0, 0, 10, 0);
+            indicatorLayoutParams.setMargins(0, 0, 10, 0);
 
-            imageView.setLayoutParams(rlpImageView);
+            imageView.setLayoutParams(indicatorLayoutParams);
 
             pageIndicatorLL.addView(imageView);
             pageIndicators[i] = imageView;

@@ -91,9 +91,9 @@ public class TouchImageViewActivity extends AppCompatActivity {
 
             // Each dot is 10dp square, converted to pixels. The 10 in the right margin below is
             // raw pixels, because setMargins takes pixels.
-            LinearLayout.LayoutParams rlpImageView = new LinearLayout.LayoutParams((int) LidyanaAPI.getInstance().convertDpToPixel(10, this), (int) LidyanaAPI.getInstance().convertDpToPixel(10, this));
-            rlpImageView.setMargins(0, 0, 10, 0);
-            imageView.setLayoutParams(rlpImageView);
+            LinearLayout.LayoutParams indicatorLayoutParams = new LinearLayout.LayoutParams((int) LidyanaAPI.getInstance().convertDpToPixel(10, this), (int) LidyanaAPI.getInstance().convertDpToPixel(10, this));
+            indicatorLayoutParams.setMargins(0, 0, 10, 0);
+            imageView.setLayoutParams(indicatorLayoutParams);
 
             pageIndicatorLL.addView(imageView);
 
