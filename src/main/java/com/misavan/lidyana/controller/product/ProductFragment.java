@@ -790,8 +790,8 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-            // This branch handles the first automatic selection. It sets no real order and sends
-            // no request.
+            // This branch handles the spinner's first automatic selection, and the one that follows
+            // removing the "none" option. It sets no real order and sends no request.
             if (orderProducts == null) {
                 orderProducts = ProductFragment.OrderProducts.ORDER_CANCEL;
             }
@@ -815,7 +815,7 @@ public class ProductFragment extends Fragment implements LidyanaListProductAdapt
                 }
                 else {
                     spinnerItems.remove(spinnerItems.size() - 1);
-                    orderProducts = ProductFragment.OrderProducts.ORDER_CANCEL;
+                    orderProducts = null;
                 }
 
                 spinnerAdapter.notifyDataSetChanged();

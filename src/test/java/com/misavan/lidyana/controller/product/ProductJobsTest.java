@@ -73,18 +73,27 @@ public class ProductJobsTest extends ShopTest {
         assertEquals("Tükendi", text(row(list, 7), R.id.product_extra_second_btn));
         assertEquals(View.VISIBLE, row(list, 7).findViewById(R.id.product_yildizli_first_image_view).getVisibility());
 
+        // Sırala's dialog, as the user picks in it: an order, then "Sıralamayı Kaldır". As on a device, the spinner
+        // reports a pick when it next lays out (Robolectric's own spinner would report it at once as well).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            choose(main, R.id.product_order_btn, 1);
+            waitFor(() -> rows(list) == 11 && text(row(list, 1), R.id.product_name_first_text).equals("Mavi Çizgili Bluz"));
+            choose(main, R.id.product_order_btn, 4);
+            // The spinner then selects a row by itself; no request with an order (newest first) follows.
+            long laidOut = System.currentTimeMillis() + 300;
+            waitFor(() -> System.currentTimeMillis() > laidOut && rows(list) == 11);
+            assertEquals("Kırmızı Midi Elbise", text(row(list, 1), R.id.product_name_first_text));
+            assertEquals(4, ((Spinner) view(fragment(Constants.PRODUCT_FRAGMENT_TAG), R.id.product_order_spinner)).getCount());
+            choose(main, R.id.product_order_btn, 1);
+            waitFor(() -> rows(list) == 11 && text(row(list, 1), R.id.product_name_first_text).equals("Mavi Çizgili Bluz"));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+
         list.setSelection(10);
         waitFor(() -> rows(list) == 12);
         assertEquals("22 ürün", count());
-
-        click(fragment(Constants.PRODUCT_FRAGMENT_TAG), R.id.product_order_btn);
-        Spinner order = view(fragment(Constants.PRODUCT_FRAGMENT_TAG), R.id.product_order_spinner);
-        order.setSelection(1);
-        waitFor(() -> rows(list) == 11 && text(row(list, 1), R.id.product_name_first_text).equals("Mavi Çizgili Bluz"));
-        order.setSelection(4);
-        waitFor(() -> rows(list) == 11 && text(row(list, 1), R.id.product_name_first_text).equals("Kırmızı Midi Elbise"));
-        order.setSelection(1);
-        waitFor(() -> rows(list) == 11 && text(row(list, 1), R.id.product_name_first_text).equals("Mavi Çizgili Bluz"));
     }
 
     @Test
